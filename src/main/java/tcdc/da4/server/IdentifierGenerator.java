@@ -1,0 +1,6 @@
+package tcdc.da4.server;
+
+public interface IdentifierGenerator {
+	
+	public long newIdentifier();
+}

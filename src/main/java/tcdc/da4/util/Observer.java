@@ -1,0 +1,5 @@
+package tcdc.da4.util;
+
+public interface Observer {
+    void subjectNotification(Subject subject, Object o);
+}

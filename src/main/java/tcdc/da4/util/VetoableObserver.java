@@ -1,0 +1,5 @@
+package tcdc.da4.util;
+
+public interface VetoableObserver extends Observer {
+    boolean isEventSendable(Subject subject, Object o);
+}
