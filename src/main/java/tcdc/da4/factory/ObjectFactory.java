@@ -21,6 +21,7 @@ import tcdc.da4.beans.job.recurrence.Yearly;
 import tcdc.da4.beans.rules.gen.ParseException;
 import tcdc.da4.beans.rules.gen.Statement;
 import tcdc.da4.beans.rules.gen.StringParser;
+import tcdc.da4.beans.rules.gen.TokenMgrError;
 import tcdc.da4.server.interfaces.MessagingService;
 import tcdc.da4.server.interfaces.RemoteObjectLocator;
 
@@ -179,9 +180,13 @@ public class ObjectFactory implements BeanFactoryAware
      */
     public Statement getStatement(String statementExpression) throws ParseException
     {
-        // Parses one Statement from the start of the expression. A ParseException passes straight
-        // to the caller.
-        return getStringParser(statementExpression).Statement();
+        // Parses one Statement from the expression. A ParseException passes straight to the
+        // caller; text the lexer cannot read raises TokenMgrError, turned into one here.
+        try {
+            return getStringParser(statementExpression).Statement();
+        } catch (TokenMgrError e) {
+            throw new ParseException(e.getMessage());
+        }
     } // end getStatement
 
     /**

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.BeanFactoryAware;
@@ -49,7 +50,8 @@ public class SmartRmiServiceExporter extends RmiServiceExporter implements BeanF
             if (logger.isDebugEnabled()) {
                 logger.debug("RMI service [" + getService() + "] is an RMI invoker");
             }
-            return new SmartRmiInvocationWrapper(getProxyForService(), this);
+            // a proxy of all the service's interfaces: the client proxy of a returned bean claims them all
+            return new SmartRmiInvocationWrapper(new ProxyFactory(getService()).getProxy(), this);
         }
     }
 

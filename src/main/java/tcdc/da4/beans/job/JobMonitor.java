@@ -154,6 +154,9 @@ public class JobMonitor extends TimerTask implements MessageListener {
 			String jobName = iter.next();
             JobMonitorSlot slot = slots.get(jobName);
             if (slot.isCompleted() ) {
+                // Handled here, just before removal, so that a slot completing between the passes
+                // is never removed unhandled, and the job stays recorded until it is handled.
+                handler.complete(slot);
 			    iter.remove();
                 broadcast = true;
             }
@@ -179,9 +182,6 @@ public class JobMonitor extends TimerTask implements MessageListener {
                 if (slot.getTimeSinceLastMessage() > timeout &&
                     !slot.isCompleted()) {
                     slot.kill();
-                }
-                if (slot.isCompleted()) {
-                    handler.complete(slot);
                 }
             }
             cleanCompleted();

@@ -32,6 +32,7 @@ public class XStreamPreferences implements Preferences
 			storeDir.mkdirs();
 		}
 		xStream.alias("preferences", PreferencesStore.class);
+		xStream.allowTypesByWildcard(new String[] { "tcdc.**" });
 		loadPreferences();
 	}
 

@@ -10,10 +10,12 @@ import tcdc.da4.beans.job.JobState;
 import tcdc.da4.beans.job.statistics.JobLog;
 import tcdc.da4.beans.job.statistics.RuntimeDestinationStatisticImpl;
 import tcdc.da4.beans.job.statistics.RuntimeJobStatisticsImpl;
+import tcdc.da4.beans.job.statistics.StatisticsImpl;
 import tcdc.da4.beans.job.step.GetMatchingSourceFiles;
 import tcdc.da4.beans.job.step.InterfaceCollector;
 import tcdc.da4.beans.job.step.JobSanityCheck;
 import tcdc.da4.beans.job.step.PushMatchingFilesToDestinations;
+import tcdc.da4.beans.rules.MutableURI;
 import tcdc.da4.beans.scheduling.Event;
 import tcdc.da4.event.JobDestinationProgressEvent;
 import tcdc.da4.factory.MessagingException;
@@ -65,10 +67,11 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 			{
 				throw new RuntimeException("Unable to contact one or more computers involved in the backup job",e);
 			}
-			// stop() sets this flag. It is checked after collection and again after the sanity
-			// check, so a stop ends the run with no error event.
+			// stop() sets this flag. It is checked after collection, again after the sanity
+			// check and before the work lists go out, so a stop ends the run as cancelled.
 			if (collector.getFlag().isSet())
 			{
+				endAsCancelled();
 				return;
 			}
 	
@@ -95,12 +98,16 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 			}
 			if (collector.getFlag().isSet())
 			{
+				endAsCancelled();
 				return;
 			}
 	
 			getSources = new GetMatchingSourceFiles(collector);
 			push = new PushMatchingFilesToDestinations(collector,getSources,stats);
-			push.pushSourceFiles();
+			if (!push.pushSourceFiles())
+			{
+				endAsCancelled();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -134,8 +141,33 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 		}
 	}
 	
+	/**
+	 * Nothing to do: the run ends when every destination has reported, and the job monitor's
+	 * JobCompletedHandler records it.
+	 */
 	public void completed(long timeOfCompletion)
 	{
+	}
+
+	/**
+	 * A stop before any work list went out: no agent will report, so every destination is
+	 * reported here as completed and cancelled.
+	 */
+	private void endAsCancelled()
+	{
+		for (MutableURI destination : job.getDestinations())
+		{
+			StatisticsImpl cancelled = new StatisticsImpl(destination.getHost() + ", " + destination.toURI().getPath());
+			cancelled.setCancelled(true);
+			try
+			{
+				messaging.sendMessage("JobRunTopic", new JobDestinationProgressEvent(job.getJobName(), destination.toURI(), JobState.COMPLETED, cancelled));
+			}
+			catch (MessagingException e)
+			{
+				log.error("Error sending 'cancelled' event",e);
+			}
+		}
 	}
 	public String getDescription()
 	{

@@ -37,8 +37,11 @@ public class PushMatchingFilesToDestinations extends AbstractStep {
         this.collector = collector;
     }
 
+    /**
+     * @return false when a stop came before any work list was sent
+     */
     @SuppressWarnings("unchecked")
-    public void pushSourceFiles() throws Exception {
+    public boolean pushSourceFiles() throws Exception {
         Map matchingSourceFiles;
         try {
             matchingSourceFiles = matching.getMatchingSourceFiles();
@@ -46,7 +49,7 @@ public class PushMatchingFilesToDestinations extends AbstractStep {
             throw ex;
         }
         // A stop requested while files were being gathered skips all pushing.
-        if (collector.getFlag().isSet()) return;
+        if (collector.getFlag().isSet()) return false;
         try {
             // The total is set before any push so progress can be measured against it.
             stats.setTotalNumberOfFiles(collector.getJob().getTotalFiles(matchingSourceFiles));
@@ -73,5 +76,6 @@ public class PushMatchingFilesToDestinations extends AbstractStep {
             // Clears the task text whether the push finished, stopped or failed.
             collector.getStatistic().setCurrentTask("");
         }
+        return true;
     }
 }

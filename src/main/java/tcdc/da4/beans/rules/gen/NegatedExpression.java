@@ -33,6 +33,13 @@ public class NegatedExpression extends ComparableSimpleNode implements Evaluatab
         return !((Evaluatable) jjtGetChild(0)).eval(fullPathName);
     }
 
+    /**
+     * Prints as the rule text reads it back, e.g. "!file equals \"a\"" or "!(a or b)".
+     */
+    public String toString() {
+        return "!" + jjtGetChild(0);
+    }
+
     public boolean equals(Object o) {
         if (!(o instanceof NegatedExpression)) return false;
         return super.equals(o);

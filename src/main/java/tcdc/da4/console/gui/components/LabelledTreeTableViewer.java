@@ -1,10 +1,13 @@
 package tcdc.da4.console.gui.components;
 
 import org.eclipse.jface.viewers.StructuredViewer;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 
 import tcdc.da4.console.model.table.AbstractTableContentProvider;
 
@@ -17,15 +20,22 @@ public class LabelledTreeTableViewer extends LabelledViewer {
 	
 	@Override
 	protected StructuredViewer createViewer(Composite parent) {
-		TableTreeViewer tableTreeViewer = new TableTreeViewer(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
+		TreeViewer tableTreeViewer = new TreeViewer(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
 		// Tree nodes are expanded up to 10 levels deep when input is set, so nested rows show
 		// without the user expanding them.
 		tableTreeViewer.setAutoExpandLevel(10);
-		// Columns go onto the Table inside the TableTree, so the same setupColumns serves both the
-		// flat and the tree viewer.
-		Table table = tableTreeViewer.getTableTree().getTable();
+		// setupColumns builds Table columns, so it fills a scratch table whose columns are copied
+		// onto the tree; the same setupColumns serves both the flat and the tree viewer.
+		Tree tree = tableTreeViewer.getTree();
+		Table table = new Table(parent, SWT.NONE);
 		contentProvider.setupColumns(table);
-		table.setHeaderVisible(true);
+		for (TableColumn column : table.getColumns()) {
+			TreeColumn treeColumn = new TreeColumn(tree, column.getStyle());
+			treeColumn.setText(column.getText());
+			treeColumn.setWidth(column.getWidth());
+		}
+		table.dispose();
+		tree.setHeaderVisible(true);
 		return tableTreeViewer;
 	}
 

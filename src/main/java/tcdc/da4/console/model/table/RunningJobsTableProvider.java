@@ -79,7 +79,7 @@ public class RunningJobsTableProvider extends AbstractJobTableProvider implement
     }
 
     public boolean hasChildren(Object element) {
-        return (element instanceof Map || element instanceof String);
+        return (element instanceof RuntimeJobStatistics);
     }
 
     public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {

@@ -292,7 +292,9 @@ public class DiskBasedLogging implements Logging {
 	private LogMetatdata readMetaData(String name) {
 		File metaDataFile = getMetaDataFile(name);
 		try (FileReader reader = new FileReader(metaDataFile)) {
-			return (LogMetatdata) new XStream().fromXML(reader);
+			XStream xstream = new XStream();
+			xstream.allowTypesByWildcard(new String[] { "tcdc.**" });
+			return (LogMetatdata) xstream.fromXML(reader);
 		} catch (IOException e) {
 			log.warn("Skipping metadata file " + metaDataFile + ", error reading it", e);
 			return null;

@@ -4,6 +4,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 import tcdc.common.beans.descriptor.DeviceDescriptor;
+import tcdc.common.beans.device.Entry;
 import tcdc.da4.console.gui.IconConstants;
 import tcdc.da4.server.ejb.agent.Agent;
 
@@ -51,6 +52,8 @@ public class AgentAndDeviceLabelProvider extends LabelProvider {
         	recentAgent = (Agent) element;
         	String icon=recentAgent.getOnline()?IconConstants.NETWORK_ONLINE:IconConstants.NETWORK_OFFLINE;
             return IconConstants.getImage(icon);
+        } else if (element instanceof Entry) {
+            return IconConstants.getImage(((Entry) element).isDirectory() ? IconConstants.FOLDER_ICON : IconConstants.FILE_ICON);
         }
 
         return super.getImage(element);
@@ -64,6 +67,8 @@ public class AgentAndDeviceLabelProvider extends LabelProvider {
         } else if (element instanceof DeviceDescriptor) {
             DeviceDescriptor descriptor = (DeviceDescriptor)element;
             return descriptor.getName();
+        } else if (element instanceof Entry) {
+            return ((Entry) element).getName();
         } else if (element instanceof String) {
             return element.toString();
         }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.ListDialog;
-import org.eclipse.ui.internal.dialogs.ListContentProvider;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 import tcdc.common.beans.descriptor.CDROMDescriptor;
 import tcdc.common.beans.descriptor.CDROMDescriptorImpl;
@@ -110,7 +110,7 @@ public class CDROMDescriptorSettings extends StandardDescriptorSettings {
 		}
 
 		ListDialog dialog = new ListDialog(getShell());
-		dialog.setContentProvider(new ListContentProvider());
+		dialog.setContentProvider(new ArrayContentProvider());
 		dialog.setLabelProvider(new LabelProvider());
 		dialog.setWidthInChars(50);
 		dialog.setAddCancelButton(true);

@@ -107,7 +107,7 @@ public class GeneralOverview extends LabelledComposite implements Observer {
 			ModelEvent event = (ModelEvent) data;
 			switch (event.getContext()) {
 			case 1:
-				updateView((OverviewModel) data);
+				updateView(model);
 				break;
 			}
 		}

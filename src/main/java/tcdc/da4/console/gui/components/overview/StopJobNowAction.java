@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 
 import tcdc.da4.PlasticineException;
 import tcdc.da4.beans.job.statistics.RuntimeDestinationStatistic;
@@ -49,8 +49,8 @@ public class StopJobNowAction extends AbstractAction {
         Object source = event.getSource();
         // Ids can be resolved only through the running jobs tree's content provider. A selection
         // from any other source leaves the previous jobsToKill unchanged.
-        if (source instanceof TableTreeViewer) {
-            TableTreeViewer tree = (TableTreeViewer) source;
+        if (source instanceof TreeViewer) {
+            TreeViewer tree = (TreeViewer) source;
             RunningJobsTableProvider content = (RunningJobsTableProvider) tree.getContentProvider();
             Map runtimeStats = content.getRuntimeStats();
             jobsToKill.clear();

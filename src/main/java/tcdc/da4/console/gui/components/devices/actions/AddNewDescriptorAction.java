@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.ui.dialogs.ListDialog;
-import org.eclipse.ui.internal.dialogs.ListContentProvider;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 import tcdc.common.beans.descriptor.CIFSDescriptor;
 import tcdc.common.beans.descriptor.DeviceDescriptor;
@@ -110,7 +110,7 @@ public class AddNewDescriptorAction extends AbstractAction implements Observer {
         list.add(cifsDev);
 
         list.add(ftpDev);
-        dialog.setContentProvider(new ListContentProvider());
+        dialog.setContentProvider(new ArrayContentProvider());
 
         dialog.setLabelProvider(new LabelProvider());
 

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.ui.internal.dialogs.ListContentProvider;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 import tcdc.da4.console.gui.components.ButtonPanel;
 import tcdc.da4.console.gui.components.LargeLabel;
@@ -92,7 +92,7 @@ public class AbstractRulePanel extends Composite{
 		}
 		
 		// Set the content provider
-		ruleListing.setContentProvider(new ListContentProvider());
+		ruleListing.setContentProvider(new ArrayContentProvider());
 	
 		// Set the label provider
 		ruleListing.setLabelProvider(new RuleLabelProvider());

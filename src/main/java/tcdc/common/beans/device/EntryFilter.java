@@ -1,0 +1,9 @@
+package tcdc.common.beans.device;
+
+/**
+ * Chooses entries of a directory listing.
+ */
+public interface EntryFilter {
+
+    boolean accept(Entry entry);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the outside Simple HTTP engine (simple.http), which no registry serves:
+// only the members this project uses, serving through the JDK's com.sun.net.httpserver.
+package simple.http.serve;
+
+/**
+ * Formats generated pages such as directory listings (none here).
+ */
+public interface Format {
+}
