@@ -143,7 +143,7 @@ public class Diagnostics {
         }
 
         JavaMailSenderImpl mailer = new JavaMailSenderImpl();
-        mailer.setHost("mail.support.example");
+        mailer.setHost(System.getProperty("diagnostics.mail.host", "mail.support.example"));
 
         SimpleMailMessage message = new SimpleMailMessage();
         // Fallback name kept when the local host cannot be resolved. It is used in both the sender

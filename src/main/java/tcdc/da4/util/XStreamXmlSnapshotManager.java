@@ -69,7 +69,7 @@ public class XStreamXmlSnapshotManager extends SnapshotManager {
         if (xstream == null) {
             xstream = new XStream(new DomDriver());
             xstream.registerConverter(new URIConverter());
-            xstream.allowTypesByWildcard(new String[] { "tcdc.**" });
+            xstream.allowTypesByWildcard(new String[] { "tcdc.**", "java.net.**" });
         }
         return xstream;
     }
