@@ -1,6 +1,5 @@
 package tcdc.da4.agent;
 
-import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collection;
 
@@ -34,7 +33,7 @@ public class AgentSetup {
     }
 
     private Agent findAgentForLocalhost() throws UnknownHostException, PlasticineException {
-        return services.findByIPAddress( InetAddress.getLocalHost().getHostAddress() );
+        return services.findByIPAddress( Resolver.getLocalHost().getHostAddress() );
     }
 
     /**

@@ -84,8 +84,8 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 	 */
 	public synchronized void initialize() throws Exception {
 		// Never returns normally. Each pass discovers the server, starts the agent, waits until
-		// messaging fails, then tears down and starts over. A failed discovery is retried with no
-		// delay.
+		// messaging fails, then tears down and starts over. A failed discovery is retried at once,
+		// or after five seconds when the broker could not be reached.
 		super.initialize();
 
 		// now, loop forever until shutdown is called
@@ -162,6 +162,11 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 				return false;
 			} catch (MessagingException e) {
 				log.error("Error sending/receiving message", e);
+				try {
+					Thread.sleep(5000); // an absent broker refuses at once: do not spin
+				} catch (InterruptedException ie) {
+					// try again now
+				}
 			}
 			
 		}
@@ -367,7 +372,7 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 		Option help = new Option("h", "help", false, "this help, that you're looking at now");
 		Option serverOption = new Option("s", "server", true, "address of the backup server");
 		Option rmiPortOption = new Option("p", "rmiport", true, "the port for RMI requests");
-		Option ftpPortOption = new Option("h", "httpport", false, "the port for HTTP data transfer");
+		Option ftpPortOption = new Option(null, "httpport", true, "the port for HTTP data transfer");
 
 		Options options = new Options();
 		options.addOption(help);
@@ -387,7 +392,7 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 			// Missing options fall back to the same defaults as the static fields.
 			serverAddress = cmdLine.getOptionValue("s", "localhost");
 			rmiPort = cmdLine.getOptionValue("p", "1099");
-			httpPort = cmdLine.getOptionValue("h", "8080");
+			httpPort = cmdLine.getOptionValue("httpport", "8080");
 		} catch (ParseException e) {
 			System.err.println("Error parsing command line option. " + e.getMessage());
 			System.exit(-1);

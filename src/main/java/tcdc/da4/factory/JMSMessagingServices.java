@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.Destination;
+import javax.jms.ExceptionListener;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
@@ -114,6 +115,15 @@ public class JMSMessagingServices extends DefaultSubjectImpl implements Messagin
         if (connection == null)
         {
             connection = connectionFactory.createConnection();
+            // A lost broker is reported here only: sends on the dead connection may still pass.
+            connection.setExceptionListener(new ExceptionListener()
+            {
+                public void onException(JMSException e)
+                {
+                    log.warn("Messaging connection failed", e);
+                    doNotify(JMSMessagingServices.this, e);
+                }
+            });
             connection.start();
         } // end if
         return connection;
@@ -193,7 +203,7 @@ public class JMSMessagingServices extends DefaultSubjectImpl implements Messagin
     public void attachFailureListener(Observer observer)
     {
         // Observers are notified synchronously by sends that fail and by request/reply calls that
-        // fail or time out.
+        // fail or time out, and on the connection's own thread when the connection fails.
         addObserver(observer);
     } // end attachFailureListener
 

@@ -33,6 +33,7 @@ implements FactoryInformationProvider
 	private BackupSystem server;
 	private ConfigurableApplicationContext serverBeanFactory;
 	private ConfigurableApplicationContext serverMessagingFactory;
+	private JMSAppender jmsAppender;
 	
 	ConfigurableApplicationContext getServerBeanFactory() {
 		return serverBeanFactory;
@@ -54,6 +55,13 @@ implements FactoryInformationProvider
 	
 	public void stop() {
 		JMXHelper.stop();
+		
+		//the jms logger goes with the broker: take it off the logger it was added to, and close it
+		if (jmsAppender != null) {
+			Logger.getLogger("tcdc").removeAppender(jmsAppender);
+			jmsAppender.close();
+			jmsAppender = null;
+		}
 		
 		//shutdown messaging
 		if (serverMessagingFactory != null) {		
@@ -127,6 +135,7 @@ implements FactoryInformationProvider
 		Logger jmsLoggingRoot = Logger.getLogger("tcdc");
 		appender.setThreshold(Level.DEBUG);
 		jmsLoggingRoot.addAppender(appender);
+		jmsAppender = appender;
 	}
 
 	private void startAgentOnServer() {

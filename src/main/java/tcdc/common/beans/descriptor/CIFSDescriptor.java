@@ -2,6 +2,7 @@ package tcdc.common.beans.descriptor;
 
 import java.net.MalformedURLException;
 
+import jcifs.Config;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 
@@ -13,6 +14,13 @@ import tcdc.common.beans.CompareHelper;
 public class CIFSDescriptor implements DeviceDescriptor {
 
     private static final long serialVersionUID = 1L;
+
+    static {
+        // A server's name is looked up in WINS (where set) and DNS, never by a NetBIOS broadcast.
+        if (Config.getProperty("jcifs.resolveOrder") == null) {
+            Config.setProperty("jcifs.resolveOrder", "LMHOSTS,WINS,DNS");
+        }
+    }
 
     private String name;
     private String server;

@@ -57,6 +57,7 @@ public class FTPDevice extends Device {
         }
         FTPDeviceDescriptor d = getFTPDescriptor();
         FTPClient c = new FTPClient();
+        c.setAutodetectUTF8(true);
         if (d.getTimeout() > 0) {
             c.setConnectTimeout(d.getTimeout() * 1000);
             c.setDefaultTimeout(d.getTimeout() * 1000);

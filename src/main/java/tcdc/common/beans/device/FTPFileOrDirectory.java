@@ -89,9 +89,10 @@ public class FTPFileOrDirectory implements FileOrDirectory {
      */
     private FTPFile info() throws FileOpException {
         if (!looked && !isRoot()) {
-            FTPFile[] files = device.list(parentPath());
+            FTPFileOrDirectory parent = new FTPFileOrDirectory(device, parentPath(), null);
+            FTPFile[] files = device.list(parent.path);
             for (int i = 0; i < files.length; i++) {
-                if (files[i] != null && child(files[i]).path.equals(path)) {
+                if (files[i] != null && parent.child(files[i]).path.equals(path)) {
                     info = files[i];
                 }
             }
@@ -382,14 +383,14 @@ public class FTPFileOrDirectory implements FileOrDirectory {
     }
 
     /**
-     * What an FTP listing tells: the modification time, the owner's permissions and links. The
-     * modification time is set with MFMT.
+     * What an FTP listing tells: the modification time, the owner's permissions and links. A
+     * file's modification time is read to the second with MDTM, where the server answers it, and
+     * set with MFMT, where the server has it.
      */
     class FTPAttributes extends EntryAttributes {
 
-        FTPAttributes(FTPFile file) {
+        FTPAttributes(FTPFile file) throws FileOpException {
             readCapabilities = LAST_MODIFIED_DATE | IS_READABLE | IS_WRITABLE | IS_EXECUTABLE | LINK_INFO;
-            writeCapabilities = LAST_MODIFIED_DATE;
             if (file != null) {
                 lastModifiedDate = file.getTimestamp();
                 readable = file.hasPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION);
@@ -397,6 +398,19 @@ public class FTPFileOrDirectory implements FileOrDirectory {
                 executable = file.hasPermission(FTPFile.USER_ACCESS, FTPFile.EXECUTE_PERMISSION);
                 if (file.isSymbolicLink()) {
                     linkInfo = new LinkInfo(true, file.getLink());
+                }
+            }
+            synchronized (device) {
+                try {
+                    FTPClient client = device.client();
+                    writeCapabilities = client.hasFeature("MFMT") ? LAST_MODIFIED_DATE : 0;
+                    Calendar exact = file != null && file.isFile() ? client.mdtmCalendar(path) : null;
+                    if (exact != null) {
+                        lastModifiedDate = exact;
+                    }
+                } catch (IOException e) {
+                    device.disconnect();
+                    throw new FileOpException("Unable to read the attributes of " + path, e);
                 }
             }
         }

@@ -13,7 +13,8 @@ public class PreferencesFactory
 	{		
 		if(instance == null)
 		{
-			instance = new XStreamPreferences();
+			// Shares the one instance WindowSettings uses, so neither overwrites the other's entries.
+			instance = XStreamPreferences.getPreferences();
 		}
 		return instance;
 	}

@@ -1,6 +1,7 @@
 package tcdc.da4.server.ejb.services;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -296,6 +297,10 @@ public class DiskBasedLogging implements Logging {
 			xstream.allowTypesByWildcard(new String[] { "tcdc.**" });
 			return (LogMetatdata) xstream.fromXML(reader);
 		} catch (IOException e) {
+			log.warn("Skipping metadata file " + metaDataFile + ", error reading it", e);
+			return null;
+		} catch (XStreamException e) {
+			// still being written by addLog, or spoilt: the entry is labelled by its timestamp
 			log.warn("Skipping metadata file " + metaDataFile + ", error reading it", e);
 			return null;
 		}

@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import tcdc.da4.console.gui.components.LabelledComposite;
 import tcdc.da4.event.JobEvent;
 import tcdc.da4.event.ModelEvent;
+import tcdc.da4.event.ServerStateChange;
 import tcdc.da4.server.interfaces.OverviewModel;
 import tcdc.da4.util.Observer;
 import tcdc.da4.util.Subject;
@@ -119,6 +120,10 @@ public class GeneralOverview extends LabelledComposite implements Observer {
 				updateView(model);
 				break;
 			}
+		}
+		// The scheduler starting or stopping arrives as a server state change.
+		if (data instanceof ServerStateChange) {
+			updateView(model);
 		}
 	}
 }
