@@ -15,18 +15,14 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.internet.MimeMessage;
 
-import org.apache.log4j.Logger;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +32,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import tcdc.common.factory.FactoryFactory;
 import tcdc.common.factory.URIFactory;
 import tcdc.da4.beans.job.Job;
 import tcdc.da4.beans.job.JobImpl;
@@ -49,36 +44,47 @@ import tcdc.da4.beans.rules.SingleDirectoryRule;
 import tcdc.da4.factory.ObjectFactory;
 import tcdc.da4.server.interfaces.BackupSystem;
 import tcdc.da4.server.interfaces.LogEntryIdentifier;
-import tcdc.da4.server.jms.JMSAppender;
 
 /**
- * S5, S6, S7, S8, S10: the real server, started in this JVM through SpringServerInitializer in a
- * temporary user.home, driven over RMI through its BackupSystem service as the console drives it;
- * report mails go to a local SMTP server on 127.0.0.1.
+ * S5, S6, S7, S8, S10: the real server, started through SpringServerInitializer with its real
+ * contexts and a temporary user.home, driven over RMI through its BackupSystem service as the
+ * console drives it; report mails go to a local SMTP server (GreenMail) on 127.0.0.1.
  */
 public class JobRunTest {
 
     private static final long RUN_TIMEOUT_MS = 30000;
 
     private static File home;
-    private static Registry registry;
-    private static SpringServerInitializer server;
+    private static Process server;
     private static BackupSystem system;
     private static GreenMail smtp;
-    private static String oldUserHome;
-    private static String oldInstallDir;
 
+    /**
+     * Starts the server as the README does, in a JVM of its own: an RMI client in this JVM keeps
+     * its connections to port 1099 for a while, and a stopped in-process registry would still
+     * answer on them ("no such object in table") to the next test that starts a server.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
         assumeTrue("a server is already running here", portIsFree(61616) && portIsFree(1099)
                 && portIsFree(8089));
         home = Files.createTempDirectory("jobrun").toFile();
-        oldUserHome = System.setProperty("user.home", home.getPath());
-        oldInstallDir = System.setProperty("tcdc.install.dir", home.getPath());
-        // The RMI exporters use a registry already there: made here so that it can be closed after.
-        registry = LocateRegistry.createRegistry(1099);
-        server = new SpringServerInitializer();
-        server.start();
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("@jvm.options");
+        command.add("-Duser.home=" + home);
+        command.add("-Dtcdc.install.dir=" + home);
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(SpringServerInitializer.class.getName());
+        File output = new File("target", "jobrun-server.log");
+        server = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+        waitFor("Server is now up! in " + output, new Check<Boolean>() {
+            public Boolean get() throws Exception {
+                assertTrue("the server ended; see " + output, server.isAlive());
+                return read(output).contains("Server is now up!") ? Boolean.TRUE : null;
+            }
+        });
 
         RmiProxyFactoryBean proxy = new RmiProxyFactoryBean();
         proxy.setServiceUrl("rmi://127.0.0.1:1099/BackupServer");
@@ -107,22 +113,12 @@ public class JobRunTest {
             smtp.stop();
         }
         if (server != null) {
-            server.stop();
-            // leaves no stopped server's parts behind for the next tests in this JVM
-            FactoryFactory.clear();
-            Logger tcdc = Logger.getLogger("tcdc");
-            for (Enumeration appenders = tcdc.getAllAppenders(); appenders.hasMoreElements();) {
-                Object appender = appenders.nextElement();
-                if (appender instanceof JMSAppender) {
-                    tcdc.removeAppender((JMSAppender) appender);
-                }
+            // the server stops itself in its shutdown hook
+            server.destroy();
+            if (!server.waitFor(30, TimeUnit.SECONDS)) {
+                server.destroyForcibly().waitFor();
             }
         }
-        if (registry != null) {
-            UnicastRemoteObject.unexportObject(registry, true);
-        }
-        restore("user.home", oldUserHome);
-        restore("tcdc.install.dir", oldInstallDir);
         if (home != null) {
             delete(home);
         }
@@ -275,8 +271,9 @@ public class JobRunTest {
     public void haltStopsALongRunAsCancelled() throws Exception {
         File source = new File(home, "long-source");
         File destination = new File(home, "long-destination");
-        int files = 400;
-        byte[] content = new byte[256 * 1024];
+        // a few seconds of copying here, each file a request of its own
+        int files = 3000;
+        byte[] content = new byte[16 * 1024];
         for (int i = 0; i < files; i++) {
             File file = new File(source, "f" + i + ".bin");
             file.getParentFile().mkdirs();
@@ -365,6 +362,8 @@ public class JobRunTest {
             assertEquals(mails, smtp.getReceivedMessages().length);
             JobLog failed = runNowAndWait(storedJob("unmailed"));
             assertEquals(Statistics.FAILURE, failed.getOverallCompletionStatistics().getStatus());
+            String errors = String.valueOf(failed.getOverallCompletionStatistics().getErrors());
+            assertTrue(errors, errors.contains("does not exist"));
             MimeMessage mail = waitForMail(mails);
             assertTrue(mail.getSubject(), mail.getSubject().contains("unmailed"));
         } finally {
@@ -506,14 +505,6 @@ public class JobRunTest {
             return true;
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static void restore(String property, String value) {
-        if (value == null) {
-            System.clearProperty(property);
-        } else {
-            System.setProperty(property, value);
         }
     }
 

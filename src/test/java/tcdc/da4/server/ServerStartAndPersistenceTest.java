@@ -60,8 +60,15 @@ public class ServerStartAndPersistenceTest {
 
     private static final long WAIT_MS = 20000;
 
-    private static boolean serverPortsFree() {
-        return portIsFree(61616) && portIsFree(1099) && portIsFree(8089);
+    /** The ports are free, or become so within a few seconds (a stopped listener lingers). */
+    private static boolean serverPortsFree() throws InterruptedException {
+        for (int tries = 0; tries < 50; tries++) {
+            if (portIsFree(61616) && portIsFree(1099) && portIsFree(8089)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** S1, S2, S9. */

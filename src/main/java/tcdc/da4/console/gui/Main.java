@@ -5,6 +5,7 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import tcdc.common.factory.FactoryFactory;
@@ -184,6 +185,12 @@ public class Main
 		BackupSystem model = null;
 		try
 		{
+			// The last connection's contexts are closed first: their messaging connection and
+			// listeners (the request handler among them) would otherwise live on beside the new ones.
+			for (ApplicationContext old = appContext; old instanceof ConfigurableApplicationContext; old = old.getParent())
+			{
+				((ConfigurableApplicationContext) old).close();
+			}
 			appContext = SpringBeanFactory.getGUIBeanFactory(configuration);
 
 			appContext.getBean("objectfactory");

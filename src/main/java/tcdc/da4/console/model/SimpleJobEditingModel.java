@@ -110,6 +110,9 @@ public class SimpleJobEditingModel extends SWTSubject
 				originalJob = job;
 				// Edits go to a clone, so the original stays unchanged until save.
 				jobBeingEdited = (Job) originalJob.clone();
+				// The old selections belong to the previous copy; the views select again.
+				selectedNamedRule = null;
+				selectedSDR = null;
 				if(log.isDebugEnabled()){
 					// This debug logging dereferences rules and recurrence, so they must be
 					// non-null when debug is on.

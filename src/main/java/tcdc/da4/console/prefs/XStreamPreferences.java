@@ -32,7 +32,7 @@ public class XStreamPreferences implements Preferences
 			storeDir.mkdirs();
 		}
 		xStream.alias("preferences", PreferencesStore.class);
-		xStream.allowTypesByWildcard(new String[] { "tcdc.**" });
+		xStream.allowTypesByWildcard(new String[] { "tcdc.**", "org.eclipse.swt.graphics.*" });
 		loadPreferences();
 	}
 

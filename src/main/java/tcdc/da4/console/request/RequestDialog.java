@@ -63,12 +63,19 @@ public class RequestDialog extends Dialog
 
 	public synchronized void addRequest(RemovableRequest request)
 	{
-		if(dialogContent == null)
+		// the first row is sized in before the shell is shown: once shown over another window,
+		// the size it is shown with sticks. A dialog closed by OK or Cancel all opens anew.
+		boolean opening = (dialogContent == null || dialogContent.isDisposed());
+		if(opening)
 		{
-			open();
+			create();
 		}
 		requests.add(request, this);
 		resize();
+		if(opening)
+		{
+			open();
+		}
 	}
 
 	public synchronized boolean removeRequest(RemovableRequest request)

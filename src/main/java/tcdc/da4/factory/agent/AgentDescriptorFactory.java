@@ -1,6 +1,5 @@
 package tcdc.da4.factory.agent;
 
-import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collection;
 
@@ -119,10 +118,10 @@ public class AgentDescriptorFactory extends DescriptorFactoryImpl implements Mes
 	private Agent getLocalAgent() throws FactoryException {
 		if (services != null) {
 			try {
-				return services.findByIPAddress(InetAddress.getLocalHost().getHostAddress());
+				return services.findByIPAddress(Resolver.getLocalHost().getHostAddress());
 			} catch (PlasticineException e) {
 				try {
-					return services.createAgent(InetAddress.getLocalHost().getHostName(), InetAddress.getLocalHost().getHostAddress());
+					return services.createAgent(Resolver.getLocalHost().getHostName(), Resolver.getLocalHost().getHostAddress());
 				} catch (AgentException e1) {
 					throw new FactoryException("Unable to create a new agent when it was found that one didnt exist on the server", e1);
 				} catch (UnknownHostException e1) {

@@ -68,8 +68,8 @@ public class JMSRequestHandler implements RemovableRequestHandler, MessageListen
         
         // check whether a response arrived
         if (haveNotGotReply) {
-            // With no reply the request ends up neither cancelled nor handled.
-            request.setRequestCancelled(false);
+            // With no reply the request is cancelled, and not handled.
+            request.setRequestCancelled(true);
             request.setRequestHandled(false);
             log.debug("Didn't get a reply, cancelling request " + request);
         } else {

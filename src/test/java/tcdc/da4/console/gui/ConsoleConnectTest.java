@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
@@ -35,7 +37,9 @@ import org.springframework.context.ConfigurableApplicationContext;
 import outlookbar.Item;
 import outlookbar.OutlookBar;
 
+import tcdc.common.factory.FactoryFactory;
 import tcdc.da4.console.actions.ActionManagedApplication;
+import tcdc.da4.console.gui.start.SplashScreen;
 import tcdc.da4.console.model.PlasticineOutlookDataImpl;
 import tcdc.da4.console.prefs.PreferencesFactory;
 import tcdc.da4.console.prefs.XStreamPreferences;
@@ -44,10 +48,11 @@ import tcdc.da4.server.SpringServerInitializer;
 /**
  * C1, C11: the admin console against a server started like the README's command in a JVM of its
  * own. Main's own loop runs here (all of Main.main but the environment check and System.exit),
- * with a new user's empty preferences: the connection dialog is answered with its prefilled
- * localhost, the main window opens with the server's data, each item of the bar shows its view,
- * File > Disconnect brings the dialog back and reconnects, File > Exit ends the loop, and the
- * server address and the window layout are in the preferences afterwards. Needs a display
+ * with a new user's empty preferences: a wrong address in the connection dialog gives the "Unable
+ * to start console" dialog and the connection dialog again; localhost connects and the main
+ * window opens with the server's data; each item of the bar shows its view; File > Disconnect
+ * brings the dialog back and reconnects; File > Exit ends the loop. The next start connects to
+ * the kept address without asking and shows the window as it was left. Needs a display
  * (xvfb-run).
  */
 public class ConsoleConnectTest {
@@ -64,60 +69,29 @@ public class ConsoleConnectTest {
 
     private String failure;
 
+    /** The console of the current start. */
+    private Main main;
+
     @Test
     public void connectsOpensEveryViewReconnectsAndExits() throws Exception {
         assumeTrue("a server is already running here", portIsFree(61616) && portIsFree(1099) && portIsFree(8089));
         File home = Files.createTempDirectory("consoleconnect").toFile();
         Process server = startServer(home);
         String oldUserHome = System.getProperty("user.home");
-        Main main = new Main();
         try {
             // A new user: preferences in an empty home.
             System.setProperty("user.home", home.getPath());
-            XStreamPreferences.setPreferences(null);
-            PreferencesFactory.setPreferences(null);
-            Main.application = null;
-
-            final Display display = Display.getDefault();
-            final long end = System.currentTimeMillis() + 3 * WAIT_MS;
-            display.timerExec(200, new Runnable() {
-                public void run() {
-                    if (failure == null && done.size() < 4) {
-                        if (System.currentTimeMillis() > end) {
-                            failure = "timed out after " + done;
-                        } else {
-                            try {
-                                step(display);
-                            } catch (Throwable e) {
-                                failure = done + ": " + e;
-                            }
-                        }
-                    }
-                    if (failure != null) {
-                        // Closes whatever is open, so that Main's loop ends (a closed connection
-                        // dialog counts as Cancel).
-                        for (Shell shell : display.getShells()) {
-                            shell.close();
-                        }
-                    }
-                    if (!display.isDisposed() && done.size() < 4) {
-                        display.timerExec(200, this);
-                    }
-                }
-            });
-            Method startEverything = Main.class.getDeclaredMethod("startEverything");
-            startEverything.setAccessible(true);
-            startEverything.invoke(main);
-
-            assertNull(failure, failure);
-            assertEquals(4, done.size());
+            runConsole(6);
             String prefs = new String(Files.readAllBytes(new File(home, ".planb/preferences.xml").toPath()),
                     Charset.forName("UTF-8"));
             assertTrue(prefs, prefs.contains("<string>server.address</string>")
                     && prefs.contains("<string>localhost</string>"));
             assertTrue(prefs, prefs.contains("<string>planb.Shell</string>"));
+            // The next start: no dialog, the window as it was left.
+            runConsole(7);
         } finally {
-            closeContexts(main);
+            // Main handed its console context to the device factories; later tests get their own.
+            FactoryFactory.configure(null);
             if (!Display.getDefault().isDisposed()) {
                 Display.getDefault().dispose();
             }
@@ -131,27 +105,95 @@ public class ConsoleConnectTest {
     }
 
     /**
-     * One step of the user's way, done when what it waits for is on the screen: OK in the
-     * connection dialog, every view of the main window and Disconnect, OK again, Exit.
+     * Starts the console as Main.main does, with the preferences read anew from user.home, and
+     * plays the user's steps until steps of them are done and Main's loop has ended.
+     */
+    private void runConsole(final int steps) throws Exception {
+        XStreamPreferences.setPreferences(null);
+        PreferencesFactory.setPreferences(null);
+        Main.application = null;
+        main = new Main();
+        final Display display = Display.getDefault();
+        final long end = System.currentTimeMillis() + 3 * WAIT_MS;
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                if (failure == null && done.size() < steps) {
+                    if (System.currentTimeMillis() > end) {
+                        failure = "timed out after " + done;
+                    } else {
+                        try {
+                            step(display);
+                        } catch (Throwable e) {
+                            failure = done + ": " + e;
+                        }
+                    }
+                }
+                if (failure != null) {
+                    // Closes whatever is open, so that Main's loop ends (a closed connection
+                    // dialog counts as Cancel).
+                    for (Shell shell : display.getShells()) {
+                        shell.close();
+                    }
+                }
+                if (!display.isDisposed() && done.size() < steps) {
+                    display.timerExec(200, this);
+                }
+            }
+        });
+        try {
+            Method startEverything = Main.class.getDeclaredMethod("startEverything");
+            startEverything.setAccessible(true);
+            startEverything.invoke(main);
+        } finally {
+            closeContexts(main);
+        }
+        assertNull(failure, failure);
+        assertEquals(steps, done.size());
+    }
+
+    /**
+     * One step of the user's way, done when what it waits for is on the screen: a wrong address in
+     * the connection dialog, OK in the dialog that explains it, localhost in the connection dialog,
+     * every view of the main window and Disconnect, OK in the dialog again, Exit; at the next
+     * start, Exit.
      */
     private void step(Display display) throws Exception {
         Shell dialog = shellTitled(display, "Connect to Server...");
-        if ((done.size() == 0 || done.size() == 2) && dialog != null) {
+        Shell unable = shellTitled(display, "Unable to start console");
+        assertTrue("asked for the address again", done.size() != 6 || dialog == null);
+        if (done.size() == 0 && dialog != null) {
+            Text address = (Text) find(dialog, Text.class);
+            assertEquals("localhost", address.getText());
+            address.setText("nosuchhost.invalid");
+            press(dialog, "OK");
+            done.add("wrong address given");
+            return;
+        }
+        if (done.size() == 1 && unable != null) {
+            press(unable, "OK");
+            done.add("unable to start console explained");
+            return;
+        }
+        if ((done.size() == 2 || done.size() == 4) && dialog != null) {
+            ((Text) find(dialog, Text.class)).setText("localhost");
             press(dialog, "OK");
             done.add("connection dialog answered");
             return;
         }
+        // The window is open once it has closed the splash screen.
         ActionManagedApplication window = Main.application;
-        if (window == null || window.getShell() == null || !window.getShell().isVisible()) {
+        Field splash = Main.class.getDeclaredField("splashScreen");
+        splash.setAccessible(true);
+        if (window == null || window.getShell() == null || !((SplashScreen) splash.get(main)).isDisposed()) {
             return;
         }
         Shell shell = window.getShell();
-        if (done.size() == 1) {
+        if (done.size() == 3) {
             assertTrue(shell.getText(), shell.getText().contains("connected to localhost"));
             OutlookBar bar = (OutlookBar) find(shell, OutlookBar.class);
             assertEquals("Overview", bar.getSelectedItem().getCaption());
             assertTrue(texts(shell).toString(), texts(shell).contains("The scheduler server is running"));
-            PlasticineOutlookDataImpl data = (PlasticineOutlookDataImpl) context(Main.class, null).getBean("outlookdata");
+            PlasticineOutlookDataImpl data = (PlasticineOutlookDataImpl) context(main).getBean("outlookdata");
             Item[] items = data.getCategories()[0].getCategoryItems();
             assertEquals(VIEWS.length, items.length);
             for (int i = 0; i < items.length; i++) {
@@ -164,8 +206,14 @@ public class ConsoleConnectTest {
             waitFor(display, shell, "Backup Server");
             done.add("main window and views shown");
             runMenuItem(shell, "&Disconnect from server ...");
-        } else if (done.size() == 3 && texts(shell).contains("The scheduler server is running")) {
+        } else if (done.size() == 5 && texts(shell).contains("The scheduler server is running")) {
             done.add("reconnected");
+            shell.setSize(900, 600);
+            runMenuItem(shell, "&Exit the console");
+        } else if (done.size() == 6) {
+            assertEquals(new Point(900, 600), shell.getSize());
+            assertTrue(shell.getText(), shell.getText().contains("connected to localhost"));
+            done.add("address and window size kept");
             runMenuItem(shell, "&Exit the console");
         }
     }
@@ -267,16 +315,16 @@ public class ConsoleConnectTest {
         throw new AssertionError("no menu item " + text);
     }
 
-    /** Main's console context (the instance main, or the one Main.application's window runs in). */
-    private static ApplicationContext context(Class type, Object main) throws Exception {
-        return tcdc.da4.console.ObjectFactory.getInstance().getBeanFactory();
+    /** The console context of main's last connection. */
+    private static ApplicationContext context(Main main) throws Exception {
+        Field field = Main.class.getDeclaredField("appContext");
+        field.setAccessible(true);
+        return (ApplicationContext) field.get(main);
     }
 
     /** Closes the contexts the last connection made, so that nothing reconnects after the test. */
     private static void closeContexts(Main main) throws Exception {
-        Field field = Main.class.getDeclaredField("appContext");
-        field.setAccessible(true);
-        ApplicationContext context = (ApplicationContext) field.get(main);
+        ApplicationContext context = context(main);
         while (context instanceof ConfigurableApplicationContext) {
             ApplicationContext parent = context.getParent();
             ((ConfigurableApplicationContext) context).close();

@@ -234,7 +234,7 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 
 	public void setSelectedHours(boolean[] selectedHours) {
 		checkArray(selectedHours);
-		getPropertySupport().firePropertyChange("days",
+		getPropertySupport().firePropertyChange("hours",
 				new Long(this.selectedHours),
 				new Long(this.selectedHours = getMask(selectedHours,
 						NUM_HOURS_IN_DAY)));
@@ -275,7 +275,7 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 	}
 
 	public void selectAllHours() {
-		getPropertySupport().firePropertyChange("days",
+		getPropertySupport().firePropertyChange("hours",
 				new Long(selectedHours),
 				new Long(selectedHours = ALL_HOURS));
 	}
@@ -293,7 +293,7 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 	}
 
 	public void selectAllMonths() {
-		getPropertySupport().firePropertyChange("weekdays",
+		getPropertySupport().firePropertyChange("months",
 				new Long(selectedMonths),
 				new Long(selectedMonths = ALL_MONTHS));
 	}

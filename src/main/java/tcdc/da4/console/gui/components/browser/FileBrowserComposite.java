@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -221,6 +222,8 @@ public class FileBrowserComposite extends Composite implements FileBrowser, Sele
 
     public void refresh() {
         viewer.refresh();
+        // A renamed or removed entry is no longer selected; the actions follow what is.
+        selectItemAndFireNotification(((IStructuredSelection) viewer.getSelection()).getFirstElement());
     }
 
     /**
@@ -299,6 +302,9 @@ public class FileBrowserComposite extends Composite implements FileBrowser, Sele
         } else {
             setSelection(new StructuredSelection(element));
         }
+        // The tree sends no event for a selection made here, so the actions and listeners are
+        // told of what it now shows.
+        selectItemAndFireNotification(((IStructuredSelection) viewer.getSelection()).getFirstElement());
     }
 
     /**

@@ -90,13 +90,14 @@ public class FileBrowserDialogImpl extends Dialog implements FileBrowserDialog {
         // are not passed to it.
         if (browser == null) {
             constructBrowser(content);
-            browser.setSelectedThing(pathToSelect);
         }
         
         panel.addButtons(new IAction[]{new ParentDirAction(browser),
                 new RefreshAction(browser),
                 new DirectoryAction(factory, browser, 1),
                 new DirectoryAction(factory, browser, 2)});
+        // Selected once the actions listen, so they follow the path shown at the start.
+        browser.setSelectedThing(pathToSelect);
         return content;
     }
 

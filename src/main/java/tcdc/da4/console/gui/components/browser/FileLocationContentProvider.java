@@ -48,9 +48,10 @@ public class FileLocationContentProvider extends PathLocationContentProvider {
     public Object getParent(Object element) {
         if (element instanceof Entry) {
             Entry fileOrDirectory = (Entry) element;
-            // A root entry's parent is its device descriptor. If fetching the parent throws, an
-            // error is shown and the lookup falls through to super.getParent().
-            if (!fileOrDirectory.getHasParent()) {
+            // A root entry, and an entry right under it, have the device descriptor as parent (the
+            // tree shows the root as the descriptor). If fetching the parent throws, an error is
+            // shown and the lookup falls through to super.getParent().
+            if (!fileOrDirectory.getHasParent() || !fileOrDirectory.getParent().getHasParent()) {
                 return fileOrDirectory.getDeviceDescriptor();
             } else {
                 try {

@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.device.AccessDeniedException;
 import tcdc.common.beans.device.Directory;
+import tcdc.common.beans.device.Entry;
 import tcdc.common.beans.device.FileOrDirectory;
 import tcdc.common.factory.FactoryException;
 import tcdc.common.util.Resolver;
@@ -118,12 +119,14 @@ public class PathLocationContentProvider extends AgentAndDeviceContentProvider
       
 
 	/**
-     * A directory's parent is its device descriptor.
+     * A directory's parent is the directory holding it, or its device descriptor when that is the
+     * device root (the tree shows the root as the descriptor).
      */
     public Object getParent(Object element) {
         if(element instanceof Directory){
         	Directory dir = (Directory) element;
-        	return dir.getDeviceDescriptor();        		
+        	Entry parent = dir.getHasParent() ? dir.getParent() : null;
+        	return parent != null && parent.getHasParent() ? parent : dir.getDeviceDescriptor();
         }
         return super.getParent(element);
     }

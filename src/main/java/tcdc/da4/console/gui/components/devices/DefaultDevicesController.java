@@ -365,8 +365,9 @@ public class DefaultDevicesController extends SWTSubject implements DevicesContr
 			// CIFS and FTP descriptors are also handed to the server
 			system.saveAgent(agent, isDescriptorManagedByServer(descriptor));
 
-			// Selects the saved instance in the view, so it replaces the superseded original as
-			// the current element.
+			// Selects the saved instance in the refreshed view, so it replaces the superseded
+			// original as the current element.
+			view.refreshDevices();
 			view.getSelectionProvider().setSelection(new StructuredSelection(descriptor));
 
 		} catch (Exception ex) {
@@ -413,8 +414,6 @@ public class DefaultDevicesController extends SWTSubject implements DevicesContr
 			// Saved as new whatever originalDescriptor holds, because this descriptor did not come
 			// from the selection.
 			saveDescriptor(getSelectedAgent(), descriptor, true);
-			view.refreshDevices();
-			view.switchToEditor(descriptor);
 		}
 	}
 

@@ -22,7 +22,6 @@ import tcdc.da4.console.gui.dialogs.ISWTDialogs;
 import tcdc.da4.console.gui.dialogs.SWTDialogs;
 import tcdc.da4.console.model.server.BackupSystem;
 import tcdc.da4.event.AbstractEvent;
-import tcdc.da4.event.ModelEvent;
 import tcdc.da4.server.interfaces.RemoteObjectLocator;
 import tcdc.da4.util.Observer;
 import tcdc.da4.util.Subject;
@@ -278,7 +277,8 @@ public class DevicesView extends LabelledComposite implements IDevicesView {
 		private StringBuffer buffer = new StringBuffer();
 		
 		public void subjectNotification(Subject subject, Object data) {
-			if((subject instanceof DevicesController) && (data instanceof ModelEvent)) {
+			// every notification, also a selection of an agent or of nothing, renews the heading
+			if(subject instanceof DevicesController) {
 				DevicesController controller = (DevicesController) subject;
 				boolean descriptorSelected = controller.getSelectedDescriptor() != null;
 				

@@ -77,6 +77,9 @@ public class JobDetailViewController implements VetoableObserver {
                 return true;    
             }
             
+        }else if (data instanceof Item && isEditedItemModified()){
+            // The outlook bar asks here before it shows another view; unsaved edits ask the user.
+            return view.throwAwayChanges();
         }else{
             return true;
         }

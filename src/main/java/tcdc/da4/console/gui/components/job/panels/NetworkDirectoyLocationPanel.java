@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.SashForm;
@@ -116,6 +117,9 @@ public class NetworkDirectoyLocationPanel extends AbstractJobTabPanel {
         if (treeView.getInput() == job) {
             treeView.refresh();
         } else {
+            // Cleared first: the list would keep an equal element selected without telling the
+            // controllers, which then edit the previous job's copy.
+            treeView.getSelectionProvider().setSelection(StructuredSelection.EMPTY);
             treeView.setInput(job);
             treeView.selectFirstItemIfNothingSelected();
         }

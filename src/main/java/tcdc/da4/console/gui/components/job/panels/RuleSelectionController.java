@@ -10,6 +10,7 @@ import tcdc.da4.beans.job.JobException;
 import tcdc.da4.beans.rules.NamedRule;
 import tcdc.da4.beans.rules.SingleDirectoryRule;
 import tcdc.da4.console.gui.dialogs.SWTDialogs;
+import tcdc.da4.console.gui.valid.Validator;
 import tcdc.da4.console.model.server.BackupSystem;
 import tcdc.da4.util.SubjectException;
 
@@ -98,6 +99,17 @@ public class RuleSelectionController extends AbstractRuleEditorController implem
                     .question("Please confirm",
                             "The job you are editing needs to be saved before we can continue, is this OK?",
                             SWTDialogs.YES_NO, 0) != 0) {
+                return;
+            }
+            // The job is checked as Save job checks it, with its reasons shown when refused.
+            Validator validator = getEditingModel().getSaveValidator();
+            if (!validator.isValid()) {
+                String reasons = "";
+                for (String reason : validator.getReasons()) {
+                    reasons += (reasons.length() == 0 ? "* " : "\n\r* ") + reason;
+                }
+                SWTDialogs.getInstance().showError("Some information is missing",
+                        "The job cannot be saved because some of it's details are incorrect:", reasons);
                 return;
             }
             // The editor opens only after a successful save; a failed save shows an error and

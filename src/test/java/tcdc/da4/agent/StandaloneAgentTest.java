@@ -1,0 +1,310 @@
+package tcdc.da4.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+import javax.management.Attribute;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.activemq.ActiveMQConnectionFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.springframework.remoting.rmi.RmiProxyFactoryBean;
+
+import tcdc.common.beans.descriptor.DeviceDescriptor;
+import tcdc.common.beans.device.FileOrDirectory;
+import tcdc.da4.event.ServerStateChange;
+import tcdc.da4.server.SpringServerInitializer;
+import tcdc.da4.server.ejb.agent.Agent;
+import tcdc.da4.server.interfaces.AgentServices;
+
+/**
+ * A1, S3, S4 and A5: a standalone agent beside the server on one machine, over loopback only.
+ * Server and agent run as a user starts them, each in a JVM of its own. The agent is another
+ * machine through the tcdc.host.alias setting (a loopback address of its own); its record is
+ * made beforehand with ports of its own, as one machine holds one agent on the record's ports.
+ * The test plays the console: RMI to the server's AgentServices and the agent's DataAgent, HTTP
+ * to the agent's file server, JMX to the Monitor and JMS on StatusChange. The methods run in
+ * name order, each going on from the one before.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StandaloneAgentTest {
+
+    private static final String ALIAS = "127.0.0.77";
+
+    private static final String NAME = "Test Agent";
+
+    private static File home;
+
+    private static Program server;
+
+    private static Program agent;
+
+    private static int rmiPort;
+
+    private static int httpPort;
+
+    private static int jmxPort;
+
+    @BeforeClass
+    public static void startServerAndAgent() throws Exception {
+        // The server's broker, RMI registry and HTTP ports are fixed; a server already running here
+        // would answer in its place.
+        assumeTrue("a server is already running here", portIsFree(61616) && portIsFree(1099) && portIsFree(8089));
+        home = Files.createTempDirectory("agenttest").toFile();
+        rmiPort = freePort();
+        httpPort = freePort();
+        jmxPort = freePort();
+        new File(home, "server").mkdir();
+        new File(home, "agent").mkdir();
+        server = startServer();
+
+        Agent record = services().createAgent(NAME, ALIAS);
+        record.setRMIServerPort(rmiPort);
+        record.setHttpServerPort(httpPort);
+        services().saveAgentValues(record);
+
+        agent = new Program("agent", tcdc.da4.agent.SpringAgentInitializer.class.getName(), new String[] {
+                "-Dtcdc.host.alias=" + ALIAS, "-Djava.rmi.server.hostname=" + ALIAS,
+                "-Duser.home=" + new File(home, "agent") });
+        agent.waitFor("Agent is up!", 1, 60);
+    }
+
+    @AfterClass
+    public static void stopServerAndAgent() throws Exception {
+        if (agent != null) {
+            agent.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
+        if (home != null) {
+            delete(home);
+        }
+    }
+
+    /** A1, S3, S4: registered with its system descriptors, online, its DataAgent and HTTP serve. */
+    @Test
+    public void a1RegistersAndServes() throws Exception {
+        Agent record = waitForOnline(true, 30);
+        assertEquals(NAME, record.getName());
+        assertFalse(record.getSystemDescriptors().isEmpty());
+
+        File directory = new File(home, "shared");
+        directory.mkdir();
+        Writer writer = Files.newBufferedWriter(new File(directory, "hello.txt").toPath(), Charset.forName("UTF-8"));
+        writer.write("hello from the agent\n");
+        writer.close();
+        assertServes(record, directory);
+    }
+
+    /** A5: the agent looks for the server again when it stops, and registers when it is back. */
+    @Test
+    public void a5FindsTheServerAgainAfterItStops() throws Exception {
+        int searches = agent.count("Beginning server discovery");
+        server.stop();
+        agent.waitFor("Messaging connection failed", 1, 30);
+        agent.waitFor("Beginning server discovery", searches + 1, 30);
+
+        server = startServer();
+        agent.waitFor("Agent is up!", 2, 60);
+        assertServes(waitForOnline(true, 30), new File(home, "shared"));
+    }
+
+    /** S4: a stopped agent is marked offline, told on StatusChange (1002) and in Monitor status. */
+    @Test
+    public void s4StoppedAgentGoesOffline() throws Exception {
+        JMXConnector jmx = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:"
+                + jmxPort + "/jmxrmi"));
+        Connection connection = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
+        try {
+            MBeanServerConnection mbeans = jmx.getMBeanServerConnection();
+            ObjectName monitor = new ObjectName("da4.services:name=Monitor");
+            // Longer than the agent's 10 s between notifications, shorter than the 30 s default.
+            mbeans.setAttribute(monitor, new Attribute("Period", Integer.valueOf(12000)));
+            assertTrue((String) mbeans.invoke(monitor, "status", null, null), ((String) mbeans.invoke(monitor,
+                    "status", null, null)).contains(NAME + " (" + ALIAS + ":" + httpPort + ") is online"));
+
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer statusChanges = session.createConsumer(session.createTopic("StatusChange"));
+            connection.start();
+            agent.stop();
+
+            waitForOnline(false, 45);
+            boolean told = false;
+            for (Message message = statusChanges.receive(5000); message != null && !told; message = statusChanges
+                    .receive(5000)) {
+                Object event = ((ObjectMessage) message).getObject();
+                told = event instanceof ServerStateChange && ((ServerStateChange) event).getContext() == 1002;
+            }
+            assertTrue("no StatusChange 1002", told);
+            String status = (String) mbeans.invoke(monitor, "status", null, null);
+            assertTrue(status, status.contains(NAME + " (" + ALIAS + ":" + httpPort + ") is offline"));
+        } finally {
+            connection.close();
+            jmx.close();
+        }
+    }
+
+    /** The agent's DataAgent lists the directory and its HTTP server serves the file in it. */
+    private static void assertServes(Agent record, File directory) throws Exception {
+        RemoteAgent remote = (RemoteAgent) proxy("rmi://" + ALIAS + ":" + rmiPort + "/DataAgent", RemoteAgent.class);
+        DeviceDescriptor root = (DeviceDescriptor) record.getSystemDescriptors().iterator().next();
+        List<String> names = new ArrayList<String>();
+        for (FileOrDirectory entry : remote.getDirectoryContent(root, directory.getPath())) {
+            names.add(entry.getName());
+        }
+        assertEquals(Arrays.asList("hello.txt"), names);
+
+        URL url = new URL("http://" + ALIAS + ":" + httpPort + new File(directory, "hello.txt").getPath());
+        BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
+        try {
+            assertEquals("hello from the agent", reader.readLine());
+        } finally {
+            reader.close();
+        }
+    }
+
+    /** Waits until the agent's record shows the given state, and returns it. */
+    private static Agent waitForOnline(boolean online, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        Agent record = services().findByIPAddress(ALIAS);
+        while (record.getOnline() != online && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+            record = services().findByIPAddress(ALIAS);
+        }
+        assertEquals("online", online, record.getOnline());
+        return record;
+    }
+
+    /** The server, its settings kept under the test's home, its Monitor reachable over JMX. */
+    private static Program startServer() throws Exception {
+        Program program = new Program("server", SpringServerInitializer.class.getName(), new String[] {
+                "-Duser.home=" + new File(home, "server"), "-Dcom.sun.management.jmxremote.port=" + jmxPort,
+                "-Dcom.sun.management.jmxremote.rmi.port=" + jmxPort, "-Dcom.sun.management.jmxremote.host=127.0.0.1",
+                "-Dcom.sun.management.jmxremote.authenticate=false", "-Dcom.sun.management.jmxremote.ssl=false" });
+        program.waitFor("Server is now up!", 1, 60);
+        return program;
+    }
+
+    /** A new proxy each time: the server's stubs change when it starts again. */
+    private static AgentServices services() throws Exception {
+        return (AgentServices) proxy("rmi://127.0.0.1:1099/AgentServices", AgentServices.class);
+    }
+
+    private static Object proxy(String url, Class type) throws Exception {
+        RmiProxyFactoryBean factory = new RmiProxyFactoryBean();
+        factory.setServiceUrl(url);
+        factory.setServiceInterface(type);
+        factory.afterPropertiesSet();
+        return factory.getObject();
+    }
+
+    private static boolean portIsFree(int port) {
+        try {
+            new ServerSocket(port).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (int index = 0; index < children.length; index++) {
+                delete(children[index]);
+            }
+        }
+        file.delete();
+    }
+
+    /**
+     * A program started as a user starts it: its main class in a JVM of its own with the
+     * project's JVM options (jvm.options) and the test's class path, its output kept in a file.
+     */
+    private static class Program {
+
+        private final Process process;
+
+        private final File log;
+
+        Program(String name, String mainClass, String[] options) throws IOException {
+            List<String> command = new ArrayList<String>();
+            command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+            command.add("@" + new File("jvm.options").getAbsolutePath());
+            command.addAll(Arrays.asList(options));
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+            command.add(mainClass);
+            log = new File(home, name + "-" + System.nanoTime() + ".log");
+            process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(log).start();
+        }
+
+        String output() throws IOException {
+            return new String(Files.readAllBytes(log.toPath()), Charset.defaultCharset());
+        }
+
+        int count(String text) throws IOException {
+            String output = output();
+            int count = 0;
+            for (int at = output.indexOf(text); at >= 0; at = output.indexOf(text, at + 1)) {
+                count++;
+            }
+            return count;
+        }
+
+        /** Waits until the output holds the text the given number of times. */
+        void waitFor(String text, int times, int seconds) throws Exception {
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            while (count(text) < times && process.isAlive() && System.currentTimeMillis() < end) {
+                Thread.sleep(250);
+            }
+            assertTrue("no \"" + text + "\" (" + times + ") in:\n" + output(), count(text) >= times);
+        }
+
+        void stop() throws InterruptedException {
+            process.destroy();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                process.destroyForcibly().waitFor();
+            }
+        }
+    }
+}
