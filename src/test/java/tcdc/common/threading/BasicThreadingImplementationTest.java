@@ -44,7 +44,11 @@ public class BasicThreadingImplementationTest {
         Thread.sleep(100);
         assertEquals(loops, counter.loops);
         counter.start();
-        Thread.sleep(100);
+        // a loaded machine may not run the new thread at once
+        long end = System.currentTimeMillis() + 10000;
+        while (counter.loops == loops && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertTrue(counter.loops > loops);
         counter.stop();
     }

@@ -74,6 +74,12 @@ public class StandaloneAgentTest {
 
     private static int jmxPort;
 
+    /**
+     * How long an agent that is up may show offline: its own save on start can put back the
+     * offline it read, until the Monitor's next period (30 s) marks it again.
+     */
+    private static final int ONLINE_SECONDS = 45;
+
     @BeforeClass
     public static void startServerAndAgent() throws Exception {
         // The server's broker, RMI registry and HTTP ports are fixed; a server already running here
@@ -114,7 +120,7 @@ public class StandaloneAgentTest {
     /** A1, S3, S4: registered with its system descriptors, online, its DataAgent and HTTP serve. */
     @Test
     public void a1RegistersAndServes() throws Exception {
-        Agent record = waitForOnline(true, 30);
+        Agent record = waitForOnline(true, ONLINE_SECONDS);
         assertEquals(NAME, record.getName());
         assertFalse(record.getSystemDescriptors().isEmpty());
 
@@ -129,14 +135,22 @@ public class StandaloneAgentTest {
     /** A5: the agent looks for the server again when it stops, and registers when it is back. */
     @Test
     public void a5FindsTheServerAgainAfterItStops() throws Exception {
+        // counted from here: the agent may have gone round its loop before
         int searches = agent.count("Beginning server discovery");
+        int failures = agent.count("Messaging connection failed");
+        int ups = agent.count("Agent is up!");
         server.stop();
-        agent.waitFor("Messaging connection failed", 1, 30);
+        agent.waitFor("Messaging connection failed", failures + 1, 30);
         agent.waitFor("Beginning server discovery", searches + 1, 30);
 
         server = startServer();
-        agent.waitFor("Agent is up!", 2, 60);
-        assertServes(waitForOnline(true, 30), new File(home, "shared"));
+        // the agent asks again every 5 s, and waits up to 30 s for the server's answer
+        agent.waitFor("Agent is up!", ups + 1, 60);
+        try {
+            assertServes(waitForOnline(true, ONLINE_SECONDS), new File(home, "shared"));
+        } catch (Exception e) {
+            throw new AssertionError("the agent does not serve again: " + e + "\n" + agent.output(), e);
+        }
     }
 
     /** S4: a stopped agent is marked offline, told on StatusChange (1002) and in Monitor status. */
@@ -150,6 +164,7 @@ public class StandaloneAgentTest {
             ObjectName monitor = new ObjectName("da4.services:name=Monitor");
             // Longer than the agent's 10 s between notifications, shorter than the 30 s default.
             mbeans.setAttribute(monitor, new Attribute("Period", Integer.valueOf(12000)));
+            waitForOnline(true, ONLINE_SECONDS);
             assertTrue((String) mbeans.invoke(monitor, "status", null, null), ((String) mbeans.invoke(monitor,
                     "status", null, null)).contains(NAME + " (" + ALIAS + ":" + httpPort + ") is online"));
 

@@ -119,13 +119,17 @@ public abstract class ConsoleEditingScript {
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
-                                failure = "step " + index + ": " + e + ", shown: " + shown;
+                                if (failure == null) {
+                                    failure = "step " + index + ": " + e + ", shown: " + shown;
+                                }
                             }
                         }
                     }
                     if (failure != null) {
                         for (Shell shell : display.getShells()) {
-                            shell.close();
+                            if (!shell.isDisposed()) {
+                                shell.close();
+                            }
                         }
                     }
                 }
@@ -414,17 +418,30 @@ public abstract class ConsoleEditingScript {
             return 0;
         }
 
-        /** The dialog takes the next queued text and is confirmed at once. */
-        public InputDialog constructInputDialog(String title, String message, String initialValue,
-                IInputValidator inputValidator) {
+        /**
+         * Each opening takes the next queued text and is confirmed at once; with none queued, or
+         * a text its validator refuses (OK stays disabled, recorded), it is cancelled.
+         */
+        public InputDialog constructInputDialog(final String title, String message, String initialValue,
+                final IInputValidator inputValidator) {
             return new InputDialog(null, title, message, initialValue, inputValidator) {
+                private String value;
+
                 public int open() {
-                    create();
-                    if (!inputs.isEmpty()) {
-                        getText().setText(inputs.removeFirst());
+                    if (inputs.isEmpty()) {
+                        return CANCEL;
                     }
-                    okPressed();
+                    value = inputs.removeFirst();
+                    String refusal = inputValidator == null ? null : inputValidator.isValid(value);
+                    if (refusal != null) {
+                        shown.add(title + ": " + refusal);
+                        return CANCEL;
+                    }
                     return OK;
+                }
+
+                public String getValue() {
+                    return value;
                 }
             };
         }

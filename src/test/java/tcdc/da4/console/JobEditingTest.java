@@ -153,6 +153,12 @@ public class JobEditingTest extends ConsoleEditingScript {
                 Composite when = tab(view, "When");
                 selectTab(when, "Cron-like");
                 choose(when, "Minutes", 30);
+                // a field keeps one item at least: cleared, the lists show the model again
+                for (Control list : findAll(cronGroup(when, "Minutes"), org.eclipse.swt.widgets.List.class)) {
+                    ((org.eclipse.swt.widgets.List) list).deselectAll();
+                    list.notifyListeners(SWT.Selection, new Event());
+                }
+                assertEquals(Arrays.asList("30"), chosen(when, "Minutes"));
                 choose(when, "Hours", 2);
                 choose(when, "Week days", 1, 2, 3, 4, 5);
 

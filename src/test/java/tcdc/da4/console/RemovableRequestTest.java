@@ -83,13 +83,15 @@ public class RemovableRequestTest {
             messaging = SpringBeanFactory.getAgentMessagingFactory(null);
             ((ActiveMQConnectionFactory) messaging.getBean("connectionFactory")).setBrokerURL("reliable:tcp://localhost:61616");
             JMSRequestHandler handler = new JMSRequestHandler((MessagingService) messaging.getBean("messenger"));
-            handler.setTimeout(3000);
+            // answered ones wait as long as the test waits: a loaded machine may take seconds
+            handler.setTimeout((int) ServerForConsole.WAIT_MS);
             RemovableRequest request = ask(handler, "OK all");
             ServerForConsole.press(waitForRequestDialog(), "OK All Outstanding");
             assertFalse(answer(request).getRequestCancelled());
             request = ask(handler, "Cancel all");
             ServerForConsole.press(waitForRequestDialog(), "Cancel All Outstanding");
             assertTrue(answer(request).getRequestCancelled());
+            handler.setTimeout(3000);
             request = ask(handler, "Nobody answers");
             final Shell unanswered = waitForRequestDialog();
             assertTrue(answer(request).getRequestCancelled());

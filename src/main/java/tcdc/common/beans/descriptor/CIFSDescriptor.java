@@ -6,12 +6,10 @@ import jcifs.Config;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 
-import tcdc.common.beans.CompareHelper;
-
 /**
  * A Windows (SMB/CIFS) share, reached through jcifs.
  */
-public class CIFSDescriptor implements DeviceDescriptor {
+public class CIFSDescriptor extends AbstractLoginDescriptor {
 
     private static final long serialVersionUID = 1L;
 
@@ -22,18 +20,15 @@ public class CIFSDescriptor implements DeviceDescriptor {
         }
     }
 
-    private String name;
     private String server;
     private String share;
-    private String username;
-    private String password;
     private String domain;
 
     public CIFSDescriptor() {
     }
 
     public CIFSDescriptor(String server, String share) {
-        this.name = server + "/" + share;
+        setName(server + "/" + share);
         this.server = server;
         this.share = share;
     }
@@ -49,7 +44,7 @@ public class CIFSDescriptor implements DeviceDescriptor {
      * The credentials of the descriptor; null (jcifs' defaults) when no user name is set.
      */
     public NtlmPasswordAuthentication getAuthentication() {
-        if (username == null || username.length() == 0) {
+        if (isEmpty(username)) {
             return null;
         }
         return new NtlmPasswordAuthentication(domain, username, password);
@@ -59,7 +54,7 @@ public class CIFSDescriptor implements DeviceDescriptor {
      * Lists the share.
      */
     public void test() throws TestException {
-        if (server == null || server.length() == 0 || share == null || share.length() == 0) {
+        if (isEmpty(server) || isEmpty(share)) {
             throw new TestException("Both the server and the share must be set");
         }
         try {
@@ -83,38 +78,16 @@ public class CIFSDescriptor implements DeviceDescriptor {
                 && share.equalsIgnoreCase(cifs.share);
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        CIFSDescriptor other = (CIFSDescriptor) o;
-        return CompareHelper.safeEquals(name, other.name) && CompareHelper.safeEquals(server, other.server)
-                && CompareHelper.safeEquals(share, other.share) && CompareHelper.safeEquals(username, other.username)
-                && CompareHelper.safeEquals(password, other.password) && CompareHelper.safeEquals(domain, other.domain);
+    protected Object[] values() {
+        return new Object[] {server, share, username, password, domain};
     }
 
     public int hashCode() {
-        int result = server != null ? server.toLowerCase().hashCode() : 0;
-        return 29 * result + (share != null ? share.toLowerCase().hashCode() : 0);
+        return hash(server != null ? server.toLowerCase() : null, share != null ? share.toLowerCase() : null);
     }
 
     public String toString() {
-        return "CIFS device " + name + " [" + getShareURL() + "]";
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        return "CIFS device " + getName() + " [" + getShareURL() + "]";
     }
 
     public String getServer() {
@@ -131,22 +104,6 @@ public class CIFSDescriptor implements DeviceDescriptor {
 
     public void setShare(String share) {
         this.share = share;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public String getDomain() {

@@ -9,15 +9,12 @@ import tcdc.common.beans.device.FTPDevice;
 /**
  * An FTP server used as a device.
  */
-public class FTPDeviceDescriptorImpl implements FTPDeviceDescriptor {
+public class FTPDeviceDescriptorImpl extends AbstractLoginDescriptor implements FTPDeviceDescriptor {
 
     private static final long serialVersionUID = 1L;
 
-    private String name;
     private String hostName;
     private int port = 21;
-    private String username;
-    private String password;
     private int timeout = 30;
     private boolean passive;
     private boolean performExplicitLinkParsing;
@@ -26,7 +23,7 @@ public class FTPDeviceDescriptorImpl implements FTPDeviceDescriptor {
     }
 
     public FTPDeviceDescriptorImpl(String hostName, int port, String username, String password) {
-        this.name = hostName;
+        setName(hostName);
         this.hostName = hostName;
         this.port = port;
         this.username = username;
@@ -63,40 +60,16 @@ public class FTPDeviceDescriptorImpl implements FTPDeviceDescriptor {
         return new URI("ftp", username, hostName, port, null, null, null);
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        FTPDeviceDescriptorImpl other = (FTPDeviceDescriptorImpl) o;
-        return CompareHelper.safeEquals(name, other.name) && CompareHelper.safeEquals(hostName, other.hostName)
-                && port == other.port && CompareHelper.safeEquals(username, other.username)
-                && CompareHelper.safeEquals(password, other.password) && timeout == other.timeout
-                && passive == other.passive && performExplicitLinkParsing == other.performExplicitLinkParsing;
+    protected Object[] values() {
+        return new Object[] {hostName, port, username, password, timeout, passive, performExplicitLinkParsing};
     }
 
     public int hashCode() {
-        int result = hostName != null ? hostName.hashCode() : 0;
-        result = 29 * result + port;
-        return 29 * result + (username != null ? username.hashCode() : 0);
+        return hash(hostName, port, username);
     }
 
     public String toString() {
-        return "FTP device " + name + " [" + username + "@" + hostName + ":" + port + "]";
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        return "FTP device " + getName() + " [" + username + "@" + hostName + ":" + port + "]";
     }
 
     public String getHostName() {
@@ -113,22 +86,6 @@ public class FTPDeviceDescriptorImpl implements FTPDeviceDescriptor {
 
     public void setPort(int port) {
         this.port = port;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public int getTimeout() {

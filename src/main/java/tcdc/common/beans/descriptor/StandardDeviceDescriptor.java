@@ -3,16 +3,13 @@ package tcdc.common.beans.descriptor;
 import java.io.File;
 import java.net.InetAddress;
 
-import tcdc.common.beans.CompareHelper;
-
 /**
  * A local file system mounted at a directory of this machine (on Windows, a drive).
  */
-public class StandardDeviceDescriptor implements MountableDeviceDescriptor {
+public class StandardDeviceDescriptor extends AbstractDeviceDescriptor implements MountableDeviceDescriptor {
 
     private static final long serialVersionUID = 1L;
 
-    private String name;
     private String mountPoint;
     private boolean performMounting;
     private boolean autoMounting;
@@ -24,7 +21,7 @@ public class StandardDeviceDescriptor implements MountableDeviceDescriptor {
     }
 
     public StandardDeviceDescriptor(String name, String mountPoint, InetAddress host) {
-        this.name = name;
+        setName(name);
         this.mountPoint = mountPoint;
         this.host = host;
     }
@@ -33,8 +30,8 @@ public class StandardDeviceDescriptor implements MountableDeviceDescriptor {
      * Passes when the mount point is a directory this process can write to.
      */
     public void test() throws TestException {
-        if (mountPoint == null || mountPoint.length() == 0) {
-            throw new TestException("No mount point is set for " + name);
+        if (isEmpty(mountPoint)) {
+            throw new TestException("No mount point is set for " + getName());
         }
         File dir = new File(mountPoint);
         if (!dir.isDirectory()) {
@@ -53,40 +50,16 @@ public class StandardDeviceDescriptor implements MountableDeviceDescriptor {
                 && mountPoint.equals(((MountableDeviceDescriptor) other).getMountPoint());
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        StandardDeviceDescriptor other = (StandardDeviceDescriptor) o;
-        return CompareHelper.safeEquals(name, other.name) && CompareHelper.safeEquals(mountPoint, other.mountPoint)
-                && performMounting == other.performMounting && autoMounting == other.autoMounting
-                && fileSystemType == other.fileSystemType && CompareHelper.safeEquals(host, other.host)
-                && CompareHelper.safeEquals(transport, other.transport);
+    protected Object[] values() {
+        return new Object[] {mountPoint, performMounting, autoMounting, fileSystemType, host, transport};
     }
 
     public int hashCode() {
-        int result = name != null ? name.hashCode() : 0;
-        result = 29 * result + (mountPoint != null ? mountPoint.hashCode() : 0);
-        return 29 * result + fileSystemType;
+        return hash(getName(), mountPoint, fileSystemType);
     }
 
     public String toString() {
-        return getClass().getName() + "[" + name + " at " + mountPoint + "]";
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+        return getClass().getName() + "[" + getName() + " at " + mountPoint + "]";
     }
 
     public String getMountPoint() {

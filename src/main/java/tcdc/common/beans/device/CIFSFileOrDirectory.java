@@ -8,14 +8,13 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
+import java.util.List;
 
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
 import jcifs.smb.SmbFileOutputStream;
 
-import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.device.attributes.Attributes;
 import tcdc.common.exception.CommonException;
 import tcdc.common.exception.CreateException;
@@ -24,20 +23,19 @@ import tcdc.common.exception.FileOpException;
 /**
  * A file or directory on a Windows share, named by its smb URL (without a trailing slash).
  */
-public class CIFSFileOrDirectory implements FileOrDirectory {
+public class CIFSFileOrDirectory extends AbstractFileOrDirectory<CIFSDevice> {
 
     private static final long serialVersionUID = 1L;
 
-    private final CIFSDevice device;
     private final String url;
 
     CIFSFileOrDirectory(CIFSDevice device, SmbFile file) {
-        this.device = device;
+        super(device);
         String name = file.getPath();
         this.url = name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
     }
 
-    private boolean isRoot() {
+    protected boolean isRoot() {
         return (url + "/").equalsIgnoreCase(device.getCIFSDescriptor().getShareURL());
     }
 
@@ -48,8 +46,12 @@ public class CIFSFileOrDirectory implements FileOrDirectory {
         return device.smbFile(isRoot() ? url + "/" : url);
     }
 
-    private CIFSFileOrDirectory child(String name) throws FileOpException {
+    protected CIFSFileOrDirectory child(String name) throws FileOpException {
         return new CIFSFileOrDirectory(device, device.smbFile(url + "/" + name));
+    }
+
+    protected Entry parent() throws FileOpException {
+        return new CIFSFileOrDirectory(device, device.smbFile(url.substring(0, url.lastIndexOf('/') + 1)));
     }
 
     private FileOpException failure(String what, IOException e) {
@@ -64,10 +66,6 @@ public class CIFSFileOrDirectory implements FileOrDirectory {
     }
 
     public String getFullName() {
-        return url;
-    }
-
-    public String getFullNameNoLink() {
         return url;
     }
 
@@ -95,35 +93,8 @@ public class CIFSFileOrDirectory implements FileOrDirectory {
         }
     }
 
-    public boolean isNormalDirectory() {
-        return isDirectory();
-    }
-
     public Attributes getAttributes() throws CommonException {
         return new CIFSAttributes();
-    }
-
-    public Device getDevice() {
-        return device;
-    }
-
-    public DeviceDescriptor getDeviceDescriptor() {
-        return device.getDescriptor();
-    }
-
-    public boolean getHasParent() {
-        return !isRoot();
-    }
-
-    public Entry getParent() {
-        if (isRoot()) {
-            return null;
-        }
-        try {
-            return new CIFSFileOrDirectory(device, device.smbFile(url.substring(0, url.lastIndexOf('/') + 1)));
-        } catch (FileOpException e) {
-            return null;
-        }
     }
 
     public Entry rename(String newName) throws CommonException {
@@ -181,95 +152,53 @@ public class CIFSFileOrDirectory implements FileOrDirectory {
         }
     }
 
-    public void setFileAttributes(Attributes other) throws CommonException {
-        getAttributes().setTo(other);
-    }
-
-    public Collection<FileOrDirectory> getDirectoryContents() throws CommonException {
-        return getDirectoryContents(null);
-    }
-
-    public Collection<FileOrDirectory> getDirectoryContents(EntryFilter filter) throws CommonException {
+    protected List<FileOrDirectory> list() throws CommonException {
         SmbFile[] files;
         try {
             files = device.smbFile(url + "/").listFiles();
         } catch (SmbException e) {
             throw failure("list", e);
         }
-        Collection<FileOrDirectory> contents = new ArrayList<FileOrDirectory>(files.length);
+        List<FileOrDirectory> contents = new ArrayList<FileOrDirectory>(files.length);
         for (int i = 0; i < files.length; i++) {
-            CIFSFileOrDirectory entry = new CIFSFileOrDirectory(device, files[i]);
-            if (filter == null || filter.accept(entry)) {
-                contents.add(entry);
-            }
+            contents.add(new CIFSFileOrDirectory(device, files[i]));
         }
         return contents;
     }
 
-    public boolean isEmpty() throws CommonException {
-        return getDirectoryContents().isEmpty();
-    }
-
-    public boolean exists(String name) throws FileOpException {
-        return child(name).exists();
-    }
-
     public File createFileInDirectory(String name) throws CreateException {
+        return create(name, false);
+    }
+
+    public Directory createDirectoryInDirectory(String name) throws CreateException {
+        return create(name, true);
+    }
+
+    /**
+     * Creates a file or directory of that name in this directory, if not there yet.
+     */
+    private CIFSFileOrDirectory create(String name, boolean directory) throws CreateException {
+        String what = "Unable to create " + (directory ? "the directory " : "") + name + " in " + url;
         try {
             CIFSFileOrDirectory created = child(name);
-            if (!created.exists()) {
+            if (directory && !created.isDirectory()) {
+                device.smbFile(created.url + "/").mkdir();
+            } else if (!directory && !created.exists()) {
                 created.smb().createNewFile();
             }
             return created;
         } catch (IOException e) {
-            throw new CreateException("Unable to create " + name + " in " + url, e);
+            throw new CreateException(what, e);
         } catch (FileOpException e) {
-            throw new CreateException("Unable to create " + name + " in " + url, e);
+            throw new CreateException(what, e);
         }
     }
 
-    public Directory createDirectoryInDirectory(String name) throws CreateException {
-        try {
-            CIFSFileOrDirectory created = child(name);
-            if (!created.isDirectory()) {
-                device.smbFile(created.url + "/").mkdir();
-            }
-            return created;
-        } catch (IOException e) {
-            throw new CreateException("Unable to create the directory " + name + " in " + url, e);
-        } catch (FileOpException e) {
-            throw new CreateException("Unable to create the directory " + name + " in " + url, e);
-        }
-    }
-
+    /**
+     * remove() takes everything below along.
+     */
     public void recursiveRemove() throws CommonException {
         remove();
-    }
-
-    public java.io.File getDelegate() {
-        throw new UnsupportedOperationException("An entry on a Windows share has no local file: " + url);
-    }
-
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof FileOrDirectory)) {
-            return false;
-        }
-        try {
-            return toURI().equals(((FileOrDirectory) o).toURI());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    public int hashCode() {
-        return url.hashCode();
-    }
-
-    public String toString() {
-        return url;
     }
 
     /**

@@ -28,11 +28,15 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
      */
     protected abstract void write(long capability, Object value) throws CommonException;
 
-    private void set(long capability, Object value) throws CommonException {
+    /**
+     * Writes one attribute where the device can, and returns the value for the setter to keep.
+     */
+    private <T> T set(long capability, T value) throws CommonException {
         if ((writeCapabilities & capability) == 0) {
             throw new MethodNotImplementedException("The device cannot set attribute " + capability);
         }
         write(capability, value);
+        return value;
     }
 
     static Calendar calendar(long millis) {
@@ -66,8 +70,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setCreationDate(Calendar date) throws CommonException {
-        set(CREATION_DATE, date);
-        creationDate = date;
+        creationDate = set(CREATION_DATE, date);
     }
 
     public Calendar getLastModifiedDate() {
@@ -75,8 +78,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setLastModifiedDate(Calendar date) throws CommonException {
-        set(LAST_MODIFIED_DATE, date);
-        lastModifiedDate = date;
+        lastModifiedDate = set(LAST_MODIFIED_DATE, date);
     }
 
     public Calendar getLastAccessDate() {
@@ -84,8 +86,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setLastAccessDate(Calendar date) throws CommonException {
-        set(LAST_ACCESS_DATE, date);
-        lastAccessDate = date;
+        lastAccessDate = set(LAST_ACCESS_DATE, date);
     }
 
     public int getOwnerID() {
@@ -93,8 +94,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setOwnerID(int id) throws CommonException {
-        set(OWNER_ID, new Integer(id));
-        ownerID = id;
+        ownerID = set(OWNER_ID, id);
     }
 
     public int getGroupID() {
@@ -102,8 +102,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setGroupID(int id) throws CommonException {
-        set(GROUP_ID, new Integer(id));
-        groupID = id;
+        groupID = set(GROUP_ID, id);
     }
 
     public boolean getIsReadable() {
@@ -111,8 +110,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsReadable(boolean flag) throws CommonException {
-        set(IS_READABLE, Boolean.valueOf(flag));
-        readable = flag;
+        readable = set(IS_READABLE, flag);
     }
 
     public boolean getIsWritable() {
@@ -120,8 +118,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsWritable(boolean flag) throws CommonException {
-        set(IS_WRITABLE, Boolean.valueOf(flag));
-        writable = flag;
+        writable = set(IS_WRITABLE, flag);
     }
 
     public boolean getIsExecutable() {
@@ -129,8 +126,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsExecutable(boolean flag) throws CommonException {
-        set(IS_EXECUTABLE, Boolean.valueOf(flag));
-        executable = flag;
+        executable = set(IS_EXECUTABLE, flag);
     }
 
     public boolean getIsHidden() {
@@ -138,8 +134,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsHidden(boolean flag) throws CommonException {
-        set(IS_HIDDEN, Boolean.valueOf(flag));
-        hidden = flag;
+        hidden = set(IS_HIDDEN, flag);
     }
 
     public boolean getIsSystem() {
@@ -147,8 +142,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsSystem(boolean flag) throws CommonException {
-        set(IS_SYSTEM, Boolean.valueOf(flag));
-        system = flag;
+        system = set(IS_SYSTEM, flag);
     }
 
     public boolean getIsArchiveFlagSet() {
@@ -156,8 +150,7 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsArchiveFlagSet(boolean flag) throws CommonException {
-        set(IS_ARCHIVE_FLAG_SET, Boolean.valueOf(flag));
-        archive = flag;
+        archive = set(IS_ARCHIVE_FLAG_SET, flag);
     }
 
     public boolean getIsCompressed() {
@@ -165,7 +158,6 @@ abstract class EntryAttributes extends AbstractAttributesImpl {
     }
 
     public void setIsCompressed(boolean flag) throws CommonException {
-        set(IS_COMPRESSED, Boolean.valueOf(flag));
-        compressed = flag;
+        compressed = set(IS_COMPRESSED, flag);
     }
 }

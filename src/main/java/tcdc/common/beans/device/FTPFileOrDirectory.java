@@ -12,14 +12,13 @@ import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.log4j.Logger;
 
-import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.descriptor.FTPDeviceDescriptor;
 import tcdc.common.beans.device.attributes.Attributes;
 import tcdc.common.beans.device.attributes.LinkInfo;
@@ -31,19 +30,18 @@ import tcdc.common.exception.FileOpException;
  * A file or directory on an FTP server, named by its absolute path there. What the server lists
  * for it is looked up when first needed.
  */
-public class FTPFileOrDirectory implements FileOrDirectory {
+public class FTPFileOrDirectory extends AbstractFileOrDirectory<FTPDevice> {
 
     private static final long serialVersionUID = 1L;
     private static final Logger logger = Logger.getLogger(FTPFileOrDirectory.class);
     private static final String LINK_ARROW = " -> ";
 
-    private final FTPDevice device;
     private final String path;
     private FTPFile info;
     private boolean looked;
 
     FTPFileOrDirectory(FTPDevice device, String path, FTPFile info) {
-        this.device = device;
+        super(device);
         this.path = path;
         this.info = info;
         this.looked = info != null;
@@ -57,7 +55,7 @@ public class FTPFileOrDirectory implements FileOrDirectory {
         return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
     }
 
-    private boolean isRoot() {
+    protected boolean isRoot() {
         return path.equals("/");
     }
 
@@ -66,8 +64,12 @@ public class FTPFileOrDirectory implements FileOrDirectory {
         return slash <= 0 ? "/" : path.substring(0, slash);
     }
 
-    private String childPath(String name) {
-        return isRoot() ? "/" + name : path + "/" + name;
+    protected FTPFileOrDirectory child(String name) {
+        return new FTPFileOrDirectory(device, isRoot() ? "/" + name : path + "/" + name, null);
+    }
+
+    protected FTPFileOrDirectory parent() {
+        return new FTPFileOrDirectory(device, parentPath(), null);
     }
 
     /**
@@ -81,7 +83,7 @@ public class FTPFileOrDirectory implements FileOrDirectory {
             file.setType(FTPFile.SYMBOLIC_LINK_TYPE);
             file.setName(name.substring(0, name.indexOf(LINK_ARROW)));
         }
-        return new FTPFileOrDirectory(device, childPath(file.getName()), file);
+        return new FTPFileOrDirectory(device, child(file.getName()).path, file);
     }
 
     /**
@@ -89,7 +91,7 @@ public class FTPFileOrDirectory implements FileOrDirectory {
      */
     private FTPFile info() throws FileOpException {
         if (!looked && !isRoot()) {
-            FTPFileOrDirectory parent = new FTPFileOrDirectory(device, parentPath(), null);
+            FTPFileOrDirectory parent = parent();
             FTPFile[] files = device.list(parent.path);
             for (int i = 0; i < files.length; i++) {
                 if (files[i] != null && parent.child(files[i]).path.equals(path)) {
@@ -123,10 +125,6 @@ public class FTPFileOrDirectory implements FileOrDirectory {
         return path;
     }
 
-    public String getFullNameNoLink() {
-        return path;
-    }
-
     public boolean exists() throws FileOpException {
         return isRoot() || info() != null;
     }
@@ -144,28 +142,8 @@ public class FTPFileOrDirectory implements FileOrDirectory {
         return f != null && f.isDirectory();
     }
 
-    public boolean isNormalDirectory() {
-        return isDirectory();
-    }
-
     public Attributes getAttributes() throws CommonException {
         return new FTPAttributes(info());
-    }
-
-    public Device getDevice() {
-        return device;
-    }
-
-    public DeviceDescriptor getDeviceDescriptor() {
-        return device.getDescriptor();
-    }
-
-    public boolean getHasParent() {
-        return !isRoot();
-    }
-
-    public Entry getParent() {
-        return isRoot() ? null : new FTPFileOrDirectory(device, parentPath(), null);
     }
 
     public Entry rename(String newName) throws CommonException {
@@ -273,39 +251,19 @@ public class FTPFileOrDirectory implements FileOrDirectory {
         }
     }
 
-    public void setFileAttributes(Attributes other) throws CommonException {
-        getAttributes().setTo(other);
-    }
-
-    public Collection<FileOrDirectory> getDirectoryContents() throws CommonException {
-        return getDirectoryContents(null);
-    }
-
-    public Collection<FileOrDirectory> getDirectoryContents(EntryFilter filter) throws CommonException {
+    protected List<FileOrDirectory> list() throws CommonException {
         FTPFile[] files = device.list(path);
-        Collection<FileOrDirectory> contents = new ArrayList<FileOrDirectory>(files.length);
+        List<FileOrDirectory> contents = new ArrayList<FileOrDirectory>(files.length);
         for (int i = 0; i < files.length; i++) {
-            if (files[i] == null || files[i].getName().equals(".") || files[i].getName().equals("..")) {
-                continue;
-            }
-            FTPFileOrDirectory entry = child(files[i]);
-            if (filter == null || filter.accept(entry)) {
-                contents.add(entry);
+            if (files[i] != null && !files[i].getName().equals(".") && !files[i].getName().equals("..")) {
+                contents.add(child(files[i]));
             }
         }
         return contents;
     }
 
-    public boolean isEmpty() throws CommonException {
-        return getDirectoryContents().isEmpty();
-    }
-
-    public boolean exists(String name) throws FileOpException {
-        return new FTPFileOrDirectory(device, childPath(name), null).exists();
-    }
-
     public File createFileInDirectory(String name) throws CreateException {
-        FTPFileOrDirectory created = new FTPFileOrDirectory(device, childPath(name), null);
+        FTPFileOrDirectory created = child(name);
         synchronized (device) {
             try {
                 if (!created.exists()) {
@@ -326,7 +284,7 @@ public class FTPFileOrDirectory implements FileOrDirectory {
     }
 
     public Directory createDirectoryInDirectory(String name) throws CreateException {
-        FTPFileOrDirectory created = new FTPFileOrDirectory(device, childPath(name), null);
+        FTPFileOrDirectory created = child(name);
         synchronized (device) {
             try {
                 FTPClient client = device.client();
@@ -341,41 +299,6 @@ public class FTPFileOrDirectory implements FileOrDirectory {
         }
         created.looked = false;
         return created;
-    }
-
-    public void recursiveRemove() throws CommonException {
-        if (isNormalDirectory()) {
-            for (FileOrDirectory entry : getDirectoryContents()) {
-                entry.recursiveRemove();
-            }
-        }
-        remove();
-    }
-
-    public java.io.File getDelegate() {
-        throw new UnsupportedOperationException("An entry on an FTP server has no local file: " + path);
-    }
-
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof FileOrDirectory)) {
-            return false;
-        }
-        try {
-            return toURI().equals(((FileOrDirectory) o).toURI());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    public int hashCode() {
-        try {
-            return toURI().hashCode();
-        } catch (Exception e) {
-            return path.hashCode();
-        }
     }
 
     public String toString() {

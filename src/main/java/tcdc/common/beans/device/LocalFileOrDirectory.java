@@ -25,10 +25,9 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 
-import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.device.attributes.Attributes;
 import tcdc.common.beans.device.attributes.LinkInfo;
 import tcdc.common.exception.CommonException;
@@ -39,16 +38,15 @@ import tcdc.common.factory.URIFactory;
 /**
  * A file or directory of the local file system, through java.io and java.nio.
  */
-public class LocalFileOrDirectory implements FileOrDirectory {
+public class LocalFileOrDirectory extends AbstractFileOrDirectory<LocalDevice> {
 
     private static final long serialVersionUID = 1L;
     private static final LinkOption NOFOLLOW = LinkOption.NOFOLLOW_LINKS;
 
-    private final LocalDevice device;
     private final java.io.File file;
 
     LocalFileOrDirectory(LocalDevice device, java.io.File file) {
-        this.device = device;
+        super(device);
         this.file = file;
     }
 
@@ -60,8 +58,16 @@ public class LocalFileOrDirectory implements FileOrDirectory {
         }
     }
 
-    private LocalFileOrDirectory child(String name) {
+    protected LocalFileOrDirectory child(String name) {
         return new LocalFileOrDirectory(device, new java.io.File(file, name));
+    }
+
+    protected boolean isRoot() {
+        return file.equals(device.getRootFile()) || file.getParentFile() == null;
+    }
+
+    protected Entry parent() {
+        return new LocalFileOrDirectory(device, file.getParentFile());
     }
 
     public String getName() {
@@ -69,10 +75,6 @@ public class LocalFileOrDirectory implements FileOrDirectory {
     }
 
     public String getFullName() {
-        return file.getPath();
-    }
-
-    public String getFullNameNoLink() {
         return file.getPath();
     }
 
@@ -97,22 +99,6 @@ public class LocalFileOrDirectory implements FileOrDirectory {
 
     public Attributes getAttributes() throws CommonException {
         return new LocalAttributes(path());
-    }
-
-    public Device getDevice() {
-        return device;
-    }
-
-    public DeviceDescriptor getDeviceDescriptor() {
-        return device.getDescriptor();
-    }
-
-    public boolean getHasParent() {
-        return !file.equals(device.getRootFile()) && file.getParentFile() != null;
-    }
-
-    public Entry getParent() {
-        return getHasParent() ? new LocalFileOrDirectory(device, file.getParentFile()) : null;
     }
 
     public Entry rename(String newName) throws CommonException {
@@ -171,18 +157,10 @@ public class LocalFileOrDirectory implements FileOrDirectory {
         return new FileOpException("Unable to open " + file, e);
     }
 
-    public void setFileAttributes(Attributes other) throws CommonException {
-        getAttributes().setTo(other);
-    }
-
-    public Collection<FileOrDirectory> getDirectoryContents() throws CommonException {
-        return getDirectoryContents(null);
-    }
-
     /**
      * The entries in name order.
      */
-    public Collection<FileOrDirectory> getDirectoryContents(EntryFilter filter) throws CommonException {
+    protected List<FileOrDirectory> list() throws CommonException {
         String[] names = file.list();
         if (names == null) {
             if (!file.isDirectory()) {
@@ -191,22 +169,11 @@ public class LocalFileOrDirectory implements FileOrDirectory {
             throw new AccessDeniedException("Access to the directory " + file + " is denied");
         }
         Arrays.sort(names);
-        Collection<FileOrDirectory> contents = new ArrayList<FileOrDirectory>(names.length);
+        List<FileOrDirectory> contents = new ArrayList<FileOrDirectory>(names.length);
         for (int i = 0; i < names.length; i++) {
-            LocalFileOrDirectory entry = child(names[i]);
-            if (filter == null || filter.accept(entry)) {
-                contents.add(entry);
-            }
+            contents.add(child(names[i]));
         }
         return contents;
-    }
-
-    public boolean isEmpty() throws CommonException {
-        return getDirectoryContents().isEmpty();
-    }
-
-    public boolean exists(String name) throws FileOpException {
-        return child(name).exists();
     }
 
     public File createFileInDirectory(String name) throws CreateException {
@@ -227,46 +194,8 @@ public class LocalFileOrDirectory implements FileOrDirectory {
         return created;
     }
 
-    public void recursiveRemove() throws CommonException {
-        if (isNormalDirectory()) {
-            for (FileOrDirectory entry : getDirectoryContents()) {
-                entry.recursiveRemove();
-            }
-        }
-        remove();
-    }
-
     public java.io.File getDelegate() {
         return file;
-    }
-
-    /**
-     * Equal to any FileOrDirectory with the same URI.
-     */
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof FileOrDirectory)) {
-            return false;
-        }
-        try {
-            return toURI().equals(((FileOrDirectory) o).toURI());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    public int hashCode() {
-        try {
-            return toURI().hashCode();
-        } catch (Exception e) {
-            return file.hashCode();
-        }
-    }
-
-    public String toString() {
-        return file.getPath();
     }
 
     /**

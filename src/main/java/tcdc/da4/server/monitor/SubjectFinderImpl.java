@@ -67,7 +67,17 @@ public class SubjectFinderImpl implements SubjectFinder {
      */
     public void saveAgent(Agent agent) {
         try {
-            agentServices.saveAgentValues(agent);
+            // The Monitor marks the record it read. When the agent saved its own values (its
+            // descriptors) in between, that record was replaced: the mark goes onto the record as
+            // it is now, under the lock saveAgentValues takes, so those values are not lost.
+            synchronized (agentServices) {
+                Agent stored = getAgentByName(agent.getName());
+                if (stored != null && stored != agent) {
+                    stored.setOnline(agent.getOnline());
+                    agent = stored;
+                }
+                agentServices.saveAgentValues(agent);
+            }
         } catch (AgentException e) {
             throw new RuntimeException("Unable to save agent " + agent,e);
         }

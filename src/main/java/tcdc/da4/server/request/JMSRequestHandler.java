@@ -28,9 +28,9 @@ public class JMSRequestHandler implements RemovableRequestHandler, MessageListen
     /**
      * These fields track one outstanding request, so calls to handleRequest must not overlap.
      */
-    private RequestHandledMessage 	response;
-    private boolean                 haveNotGotReply;
-    private boolean                 waitingForReply;
+    private volatile RequestHandledMessage 	response;
+    private volatile boolean                 haveNotGotReply;
+    private volatile boolean                 waitingForReply;
 
     private long expectedId;
     
@@ -51,8 +51,12 @@ public class JMSRequestHandler implements RemovableRequestHandler, MessageListen
     public void handleRequest(RemovableRequest request) throws RequestException {
         // broadcast this request
         try {
-            // The id is stored before sending so onMessage can match the reply.
+            // The id is stored and the wait armed before sending, so onMessage can match a reply
+            // that comes back before waitForResponse runs. A reply to an earlier request does not
+            // count.
             expectedId = request.getId();
+            haveNotGotReply = true;
+            waitingForReply = true;
             if (log.isDebugEnabled()) {
                 log.debug("Sending removable request " + request);
             }
@@ -80,10 +84,6 @@ public class JMSRequestHandler implements RemovableRequestHandler, MessageListen
     }
     
     private void waitForResponse() {
-        // Reset before every wait so a reply to an earlier request does not count.
-        haveNotGotReply = true;
-        
-        waitingForReply = true;
         try {
             long now = System.currentTimeMillis();
             // Checks every 100 ms, about 600 checks at the default timeout. Interrupts are

@@ -107,7 +107,7 @@ public class AgentServicesImpl implements AgentServices {
 		}
 	}
 
-	public void saveAgentValues(Agent agentValue) throws AgentException {
+	public synchronized void saveAgentValues(Agent agentValue) throws AgentException {
 		executeAndSnapshot(new UpdateAgentTransaction(agentValue));
 		notifyObservers();
 	}

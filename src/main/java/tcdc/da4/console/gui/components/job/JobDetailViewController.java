@@ -29,12 +29,16 @@ public class JobDetailViewController implements VetoableObserver {
      */
     private JobEditingModel model;
 
+    /** The outlook bar's data; its job item leads to this view. */
+    private PlasticineOutlookData barModel;
+
     /**
      * Constructs a new controller to manage the given view and job editing model
      */
     public JobDetailViewController(JobDetailView view, PlasticineOutlookData barModel, JobEditingModel model) {
         // A null model throws; barModel is used without a check, so it must be non-null as well.
         this.view = view;
+        this.barModel = barModel;
         if (model != null) {
             this.model = model;
         } else {
@@ -77,7 +81,7 @@ public class JobDetailViewController implements VetoableObserver {
                 return true;    
             }
             
-        }else if (data instanceof Item && isEditedItemModified()){
+        }else if (data instanceof Item && data != barModel.getJobItem() && isEditedItemModified()){
             // The outlook bar asks here before it shows another view; unsaved edits ask the user.
             return view.throwAwayChanges();
         }else{

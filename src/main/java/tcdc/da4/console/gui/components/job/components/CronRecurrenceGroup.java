@@ -290,7 +290,17 @@ public abstract class CronRecurrenceGroup extends Composite implements Selection
                 data[dataOffset] = selected;
             }
             
-            setModelFromBitArray(recurrence, data);
+            try
+            {
+                setModelFromBitArray(recurrence, data);
+            }
+            catch(IllegalArgumentException noneLeft)
+            {
+                // A field keeps at least one item, so the lists show the model again.
+                performingUpdate = false;
+                updateFromModel(recurrence);
+                return;
+            }
             model.fireEditorNotification();
         }
         finally

@@ -141,7 +141,15 @@ public class BackupSystemRuleEditorModel extends DefaultSubjectImpl implements G
 
     public Collection<String> getRuleUsages(NamedRule selectedRule)
     {
-        // Usages come from the system, not from the working copy.
+        // Usages come from the system, not from the working copy; the system knows a rule renamed
+        // here by the name it had before.
+        for (Map.Entry<String, String> entry : replacementMap.entrySet())
+        {
+            if (entry.getValue().equals(selectedRule.getName()))
+            {
+                return system.getRuleUsages(new NamedRule(entry.getKey(), selectedRule.getStatement()));
+            }
+        }
         return system.getRuleUsages(selectedRule);
     }
 
