@@ -7,17 +7,14 @@ import static org.junit.Assume.assumeTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Writer;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.jms.Connection;
 import javax.jms.Message;
@@ -41,8 +38,8 @@ import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 
 import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.device.FileOrDirectory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.event.ServerStateChange;
-import tcdc.da4.server.SpringServerInitializer;
 import tcdc.da4.server.ejb.agent.Agent;
 import tcdc.da4.server.interfaces.AgentServices;
 
@@ -64,9 +61,9 @@ public class StandaloneAgentTest {
 
     private static File home;
 
-    private static Program server;
+    private static ProgramRun server;
 
-    private static Program agent;
+    private static ProgramRun agent;
 
     private static int rmiPort;
 
@@ -84,11 +81,11 @@ public class StandaloneAgentTest {
     public static void startServerAndAgent() throws Exception {
         // The server's broker, RMI registry and HTTP ports are fixed; a server already running here
         // would answer in its place.
-        assumeTrue("a server is already running here", portIsFree(61616) && portIsFree(1099) && portIsFree(8089));
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
         home = Files.createTempDirectory("agenttest").toFile();
-        rmiPort = freePort();
-        httpPort = freePort();
-        jmxPort = freePort();
+        rmiPort = ProgramRun.freePort();
+        httpPort = ProgramRun.freePort();
+        jmxPort = ProgramRun.freePort();
         new File(home, "server").mkdir();
         new File(home, "agent").mkdir();
         server = startServer();
@@ -98,9 +95,9 @@ public class StandaloneAgentTest {
         record.setHttpServerPort(httpPort);
         services().saveAgentValues(record);
 
-        agent = new Program("agent", tcdc.da4.agent.SpringAgentInitializer.class.getName(), new String[] {
-                "-Dtcdc.host.alias=" + ALIAS, "-Djava.rmi.server.hostname=" + ALIAS,
-                "-Duser.home=" + new File(home, "agent") });
+        agent = new ProgramRun(home, new File(home, "agent.log"), new String[] { "-Dtcdc.host.alias=" + ALIAS,
+                "-Djava.rmi.server.hostname=" + ALIAS, "-Duser.home=" + new File(home, "agent") },
+                SpringAgentInitializer.class.getName());
         agent.waitFor("Agent is up!", 1, 60);
     }
 
@@ -113,7 +110,7 @@ public class StandaloneAgentTest {
             server.stop();
         }
         if (home != null) {
-            delete(home);
+            ProgramRun.delete(home);
         }
     }
 
@@ -221,13 +218,11 @@ public class StandaloneAgentTest {
     }
 
     /** The server, its settings kept under the test's home, its Monitor reachable over JMX. */
-    private static Program startServer() throws Exception {
-        Program program = new Program("server", SpringServerInitializer.class.getName(), new String[] {
-                "-Duser.home=" + new File(home, "server"), "-Dcom.sun.management.jmxremote.port=" + jmxPort,
-                "-Dcom.sun.management.jmxremote.rmi.port=" + jmxPort, "-Dcom.sun.management.jmxremote.host=127.0.0.1",
-                "-Dcom.sun.management.jmxremote.authenticate=false", "-Dcom.sun.management.jmxremote.ssl=false" });
-        program.waitFor("Server is now up!", 1, 60);
-        return program;
+    private static ProgramRun startServer() throws Exception {
+        return ProgramRun.startServer(home, new File(home, "server.log"), 60, "-Duser.home=" + new File(home, "server"),
+                "-Dcom.sun.management.jmxremote.port=" + jmxPort, "-Dcom.sun.management.jmxremote.rmi.port=" + jmxPort,
+                "-Dcom.sun.management.jmxremote.host=127.0.0.1", "-Dcom.sun.management.jmxremote.authenticate=false",
+                "-Dcom.sun.management.jmxremote.ssl=false");
     }
 
     /** A new proxy each time: the server's stubs change when it starts again. */
@@ -241,85 +236,5 @@ public class StandaloneAgentTest {
         factory.setServiceInterface(type);
         factory.afterPropertiesSet();
         return factory.getObject();
-    }
-
-    private static boolean portIsFree(int port) {
-        try {
-            new ServerSocket(port).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (int index = 0; index < children.length; index++) {
-                delete(children[index]);
-            }
-        }
-        file.delete();
-    }
-
-    /**
-     * A program started as a user starts it: its main class in a JVM of its own with the
-     * project's JVM options (jvm.options) and the test's class path, its output kept in a file.
-     */
-    private static class Program {
-
-        private final Process process;
-
-        private final File log;
-
-        Program(String name, String mainClass, String[] options) throws IOException {
-            List<String> command = new ArrayList<String>();
-            command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-            command.add("@" + new File("jvm.options").getAbsolutePath());
-            command.addAll(Arrays.asList(options));
-            command.add("-cp");
-            command.add(System.getProperty("java.class.path"));
-            command.add(mainClass);
-            log = new File(home, name + "-" + System.nanoTime() + ".log");
-            process = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(log).start();
-        }
-
-        String output() throws IOException {
-            return new String(Files.readAllBytes(log.toPath()), Charset.defaultCharset());
-        }
-
-        int count(String text) throws IOException {
-            String output = output();
-            int count = 0;
-            for (int at = output.indexOf(text); at >= 0; at = output.indexOf(text, at + 1)) {
-                count++;
-            }
-            return count;
-        }
-
-        /** Waits until the output holds the text the given number of times. */
-        void waitFor(String text, int times, int seconds) throws Exception {
-            long end = System.currentTimeMillis() + seconds * 1000L;
-            while (count(text) < times && process.isAlive() && System.currentTimeMillis() < end) {
-                Thread.sleep(250);
-            }
-            assertTrue("no \"" + text + "\" (" + times + ") in:\n" + output(), count(text) >= times);
-        }
-
-        void stop() throws InterruptedException {
-            process.destroy();
-            if (!process.waitFor(30, TimeUnit.SECONDS)) {
-                process.destroyForcibly().waitFor();
-            }
-        }
     }
 }

@@ -35,6 +35,7 @@ import tcdc.common.beans.descriptor.FTPDeviceDescriptor;
 import tcdc.common.beans.descriptor.MountableDeviceDescriptor;
 import tcdc.common.beans.descriptor.StandardDeviceDescriptor;
 import tcdc.common.factory.FactoryFactory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.console.gui.components.devices.DevicesController;
 import tcdc.da4.console.gui.components.devices.DevicesView;
 import tcdc.da4.console.gui.dialogs.SWTDialogs;
@@ -52,7 +53,7 @@ public class DevicesTest {
 
     @Test
     public void commandsAndDevicesAreKeptTestedAndUsed() throws Exception {
-        assumeTrue("a server is already running here", ServerForConsole.serverPortsFree());
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
         File media = Files.createTempDirectory("devicesmedia").toFile();
         File disk = Files.createTempDirectory("devicesdisk").toFile();
         FakeFtpServer ftp = startFtpServer();
@@ -148,8 +149,8 @@ public class DevicesTest {
             }
             fixture.close();
             ftp.stop();
-            ServerForConsole.delete(media);
-            ServerForConsole.delete(disk);
+            ProgramRun.delete(media);
+            ProgramRun.delete(disk);
         }
     }
 

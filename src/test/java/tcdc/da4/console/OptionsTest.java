@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
+import tcdc.da4.ProgramRun;
 import tcdc.da4.console.gui.components.options.ServerOptionsView;
 import tcdc.da4.console.gui.dialogs.SWTDialogs;
 import tcdc.da4.server.Configuration;
@@ -24,7 +25,7 @@ public class OptionsTest {
 
     @Test
     public void settingsAreSavedAppliedAndShownAgainAfterARestart() throws Exception {
-        assumeTrue("a server is already running here", ServerForConsole.serverPortsFree());
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
         final ServerForConsole fixture = new ServerForConsole();
         ServerForConsole.AnsweringDialogs dialogs = new ServerForConsole.AnsweringDialogs();
         Shell shell = null;

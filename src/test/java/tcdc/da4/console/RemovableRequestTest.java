@@ -20,6 +20,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 import tcdc.common.beans.device.request.RemovableRequest;
 import tcdc.common.factory.URIFactory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.agent.SpringBeanFactory;
 import tcdc.da4.beans.job.Job;
 import tcdc.da4.beans.job.JobImpl;
@@ -45,7 +46,7 @@ public class RemovableRequestTest {
 
     @Test
     public void requestsAreAnsweredOrTimeOut() throws Exception {
-        assumeTrue("a server is already running here", ServerForConsole.serverPortsFree());
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
         File media = Files.createTempDirectory("requestmedia").toFile();
         File source = Files.createTempDirectory("requestsource").toFile();
         Files.write(new File(source, "a.txt").toPath(), "a".getBytes());
@@ -109,8 +110,8 @@ public class RemovableRequestTest {
                 shell.dispose();
             }
             fixture.close();
-            ServerForConsole.delete(media);
-            ServerForConsole.delete(source);
+            ProgramRun.delete(media);
+            ProgramRun.delete(source);
         }
     }
 

@@ -2,9 +2,9 @@ package tcdc.da4.console;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IInputValidator;
@@ -21,10 +21,10 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import tcdc.common.factory.FactoryFactory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.console.gui.SpringBeanFactory;
 import tcdc.da4.console.gui.dialogs.ISWTDialogs;
 import tcdc.da4.console.model.server.BackupSystem;
-import tcdc.da4.server.SpringServerInitializer;
 import tcdc.da4.server.interfaces.RemoteObjectLocator;
 
 /**
@@ -41,7 +41,7 @@ class ServerForConsole {
 
     private final String[] serverOptions;
 
-    private Process server;
+    private ProgramRun server;
 
     private ConfigurableApplicationContext context;
 
@@ -52,37 +52,15 @@ class ServerForConsole {
 
     /** Starts the server and waits for "Server is now up!". */
     void startServer() throws Exception {
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("@" + new File("jvm.options").getAbsolutePath());
-        command.add("-Duser.home=" + home);
-        for (int index = 0; index < serverOptions.length; index++) {
-            command.add(serverOptions[index]);
-        }
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(SpringServerInitializer.class.getName());
-        server = new ProcessBuilder(command).directory(home).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(output())).start();
-        int ups = count(serverOutput(), "Server is now up!");
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (count(serverOutput(), "Server is now up!") == ups && server.isAlive()
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
-        if (count(serverOutput(), "Server is now up!") == ups) {
-            server.destroyForcibly().waitFor();
-            throw new AssertionError("the server did not start: " + serverOutput());
-        }
+        List<String> options = new ArrayList<String>(Arrays.asList(serverOptions));
+        options.add(0, "-Duser.home=" + home);
+        server = ProgramRun.startServer(home, output(), (int) (WAIT_MS / 1000), options.toArray(new String[0]));
     }
 
     /** Ends the server as Ctrl-C does. */
     void stopServer() throws Exception {
         if (server != null) {
-            server.destroy();
-            if (!server.waitFor(WAIT_MS, java.util.concurrent.TimeUnit.MILLISECONDS)) {
-                server.destroyForcibly().waitFor();
-            }
+            server.stop();
             server = null;
         }
     }
@@ -110,7 +88,7 @@ class ServerForConsole {
             disconnect();
         } finally {
             stopServer();
-            delete(home);
+            ProgramRun.delete(home);
         }
     }
 
@@ -135,38 +113,7 @@ class ServerForConsole {
     }
 
     String serverOutput() throws IOException {
-        return output().exists() ? new String(Files.readAllBytes(output().toPath()), Charset.defaultCharset()) : "";
-    }
-
-    private static int count(String text, String part) {
-        int count = 0;
-        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) {
-            count++;
-        }
-        return count;
-    }
-
-    static boolean serverPortsFree() {
-        return portIsFree(61616) && portIsFree(1099) && portIsFree(8089);
-    }
-
-    private static boolean portIsFree(int port) {
-        try {
-            new java.net.ServerSocket(port).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (int index = 0; index < children.length; index++) {
-                delete(children[index]);
-            }
-        }
-        file.delete();
+        return ProgramRun.read(output());
     }
 
     /** A condition waited for while the display runs. */

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
+
+import tcdc.da4.ProgramRun;
 
 /**
  * M1: tcdc.da4.debug.Main starts the server, gets a device for each descriptor of every agent
@@ -20,28 +23,25 @@ public class DeviceDumpTest {
     public void startsTheServerAndListsEveryAgentsDevices() throws Exception {
         // The server takes the broker, RMI and HTTP ports; a server already running here would
         // answer in its place.
-        assumeTrue("a server is already running here", ProgramRun.portIsFree(61616)
-                && ProgramRun.portIsFree(1099) && ProgramRun.portIsFree(8089));
-        File home = ProgramRun.newDirectory("devicedump");
-        String[] options = new String[ProgramRun.OPENS.length + 3];
-        System.arraycopy(ProgramRun.OPENS, 0, options, 0, ProgramRun.OPENS.length);
-        options[ProgramRun.OPENS.length] = "-Djava.rmi.server.hostname=127.0.0.1";
-        options[ProgramRun.OPENS.length + 1] = "-Duser.home=" + home;
-        options[ProgramRun.OPENS.length + 2] = "-Dtcdc.install.dir=" + home;
-
-        ProgramRun run;
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
+        File home = Files.createTempDirectory("devicedump").toFile();
+        int exitCode;
+        String output;
         try {
-            run = new ProgramRun(Main.class.getName(), home, options, new String[0], 120);
+            ProgramRun run = new ProgramRun(home, new File(home, "program-output.txt"), new String[] {
+                    "-Duser.home=" + home, "-Dtcdc.install.dir=" + home }, Main.class.getName());
+            exitCode = run.waitForExit(120);
+            output = run.output();
         } finally {
             ProgramRun.delete(home);
         }
 
-        assertEquals(run.output, 0, run.exitCode);
-        assertTrue(run.output, run.output.contains("Server is now up!"));
-        assertTrue(run.output, run.output.contains("*** Listing of all descriptors"));
-        assertTrue(run.output, run.output.contains("Getting device for : "));
-        assertTrue(run.output, run.output.contains("Done. Got "));
-        assertFalse(run.output, run.output.contains("*** Error with descriptor ***"));
-        assertTrue(run.output, run.output.contains("*** Completed listing of all descriptors"));
+        assertEquals(output, 0, exitCode);
+        assertTrue(output, output.contains("Server is now up!"));
+        assertTrue(output, output.contains("*** Listing of all descriptors"));
+        assertTrue(output, output.contains("Getting device for : "));
+        assertTrue(output, output.contains("Done. Got "));
+        assertFalse(output, output.contains("*** Error with descriptor ***"));
+        assertTrue(output, output.contains("*** Completed listing of all descriptors"));
     }
 }

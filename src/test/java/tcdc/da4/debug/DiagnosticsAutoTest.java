@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.junit.Test;
 
 import tcdc.common.util.EnvironmentSanityCheck;
+import tcdc.da4.ProgramRun;
 
 /**
  * D1: "Diagnostics auto" runs the environment check, prints its results and exits without
@@ -24,21 +26,24 @@ public class DiagnosticsAutoTest {
         // On a failing check the program opens its window instead of printing.
         assumeTrue("the environment check fails on this machine", check.performTest());
 
-        File directory = ProgramRun.newDirectory("diagnostics");
-        ProgramRun run;
+        File directory = Files.createTempDirectory("diagnostics").toFile();
+        int exitCode;
+        String output;
         try {
-            run = new ProgramRun(Diagnostics.class.getName(), directory, new String[0],
-                    new String[] { "auto" }, 60);
+            ProgramRun run = new ProgramRun(directory, new File(directory, "program-output.txt"), new String[0],
+                    Diagnostics.class.getName(), "auto");
+            exitCode = run.waitForExit(60);
+            output = run.output();
         } finally {
             ProgramRun.delete(directory);
         }
 
-        assertEquals(run.output, 0, run.exitCode);
+        assertEquals(output, 0, exitCode);
         assertTrue(check.getResults().size() >= 5);
         for (Iterator<String> iter = check.getResults().iterator(); iter.hasNext();) {
             String line = iter.next();
-            assertTrue("missing result line: " + line + "\n" + run.output,
-                    run.output.contains(line + "\n"));
+            assertTrue("missing result line: " + line + "\n" + output,
+                    output.contains(line + "\n"));
         }
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assume.assumeTrue;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.mail.internet.MimeMessage;
 
@@ -33,6 +31,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import tcdc.common.factory.URIFactory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.beans.job.Job;
 import tcdc.da4.beans.job.JobImpl;
 import tcdc.da4.beans.job.recurrence.Daily;
@@ -55,7 +54,7 @@ public class JobRunTest {
     private static final long RUN_TIMEOUT_MS = 30000;
 
     private static File home;
-    private static Process server;
+    private static ProgramRun server;
     private static BackupSystem system;
     private static GreenMail smtp;
 
@@ -66,25 +65,10 @@ public class JobRunTest {
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        assumeTrue("a server is already running here", portIsFree(61616) && portIsFree(1099)
-                && portIsFree(8089));
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
         home = Files.createTempDirectory("jobrun").toFile();
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("@jvm.options");
-        command.add("-Duser.home=" + home);
-        command.add("-Dtcdc.install.dir=" + home);
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(SpringServerInitializer.class.getName());
-        File output = new File("target", "jobrun-server.log");
-        server = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
-        waitFor("Server is now up! in " + output, new Check<Boolean>() {
-            public Boolean get() throws Exception {
-                assertTrue("the server ended; see " + output, server.isAlive());
-                return read(output).contains("Server is now up!") ? Boolean.TRUE : null;
-            }
-        });
+        server = ProgramRun.startServer(null, new File("target", "jobrun-server.log"), (int) (RUN_TIMEOUT_MS / 1000),
+                "-Duser.home=" + home, "-Dtcdc.install.dir=" + home);
 
         RmiProxyFactoryBean proxy = new RmiProxyFactoryBean();
         proxy.setServiceUrl("rmi://127.0.0.1:1099/BackupServer");
@@ -92,7 +76,7 @@ public class JobRunTest {
         proxy.afterPropertiesSet();
         system = (BackupSystem) proxy.getObject();
 
-        int smtpPort = freePort();
+        int smtpPort = ProgramRun.freePort();
         smtp = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         Configuration config = system.getConfiguration();
@@ -114,15 +98,12 @@ public class JobRunTest {
         }
         if (server != null) {
             // the server stops itself in its shutdown hook
-            server.destroy();
-            if (!server.waitFor(30, TimeUnit.SECONDS)) {
-                server.destroyForcibly().waitFor();
-            }
+            server.stop();
         }
         if (home != null) {
-            delete(home);
+            ProgramRun.delete(home);
         }
-        assertTrue("ports still taken after stop", portIsFree(61616) && portIsFree(1099) && portIsFree(8089));
+        assertTrue("ports still taken after stop", ProgramRun.serverPortsFree());
     }
 
     /**
@@ -488,33 +469,5 @@ public class JobRunTest {
     private static String read(File file) throws IOException {
         assertNotNull(file);
         return new String(Files.readAllBytes(file.toPath()), Charset.forName("UTF-8"));
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
-    }
-
-    private static boolean portIsFree(int port) {
-        try {
-            new ServerSocket(port).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null && !Files.isSymbolicLink(file.toPath())) {
-            for (int index = 0; index < children.length; index++) {
-                delete(children[index]);
-            }
-        }
-        file.delete();
     }
 }

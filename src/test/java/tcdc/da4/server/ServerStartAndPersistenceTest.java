@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -18,7 +16,6 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.jms.Connection;
 import javax.jms.MessageConsumer;
@@ -39,6 +36,7 @@ import org.junit.Test;
 import org.springframework.remoting.rmi.RmiProxyFactoryBean;
 
 import tcdc.common.factory.URIFactory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.beans.job.Job;
 import tcdc.da4.beans.job.JobImpl;
 import tcdc.da4.beans.rules.NamedRule;
@@ -63,7 +61,7 @@ public class ServerStartAndPersistenceTest {
     /** The ports are free, or become so within a few seconds (a stopped listener lingers). */
     private static boolean serverPortsFree() throws InterruptedException {
         for (int tries = 0; tries < 50; tries++) {
-            if (portIsFree(61616) && portIsFree(1099) && portIsFree(8089)) {
+            if (ProgramRun.serverPortsFree()) {
                 return true;
             }
             Thread.sleep(100);
@@ -141,7 +139,7 @@ public class ServerStartAndPersistenceTest {
             Logger.getLogger(SpringServerInitializer.class).removeAppender(logCopy);
             restore("user.home", oldUserHome);
             restore("tcdc.install.dir", oldInstallDir);
-            delete(home);
+            ProgramRun.delete(home);
         }
         assertTrue("ports still taken after stop", serverPortsFree());
     }
@@ -154,29 +152,12 @@ public class ServerStartAndPersistenceTest {
     public void mbeansWorkAndShutdownServerEndsTheProcess() throws Exception {
         assumeTrue("a server is already running here", serverPortsFree());
         File home = Files.createTempDirectory("servermbeans").toFile();
-        int jmxPort = freePort();
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("@" + new File("jvm.options").getAbsolutePath());
-        command.add("-Duser.home=" + home);
-        command.add("-Dcom.sun.management.jmxremote.port=" + jmxPort);
-        command.add("-Dcom.sun.management.jmxremote.host=127.0.0.1");
-        command.add("-Dcom.sun.management.jmxremote.authenticate=false");
-        command.add("-Dcom.sun.management.jmxremote.ssl=false");
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(SpringServerInitializer.class.getName());
-        File output = new File(home, "server-output.txt");
-        Process process = new ProcessBuilder(command).directory(home).redirectErrorStream(true)
-                .redirectOutput(output).start();
+        int jmxPort = ProgramRun.freePort();
+        ProgramRun server = ProgramRun.startServer(home, new File(home, "server-output.txt"), (int) (2 * WAIT_MS / 1000),
+                "-Duser.home=" + home, "-Dcom.sun.management.jmxremote.port=" + jmxPort,
+                "-Dcom.sun.management.jmxremote.host=127.0.0.1", "-Dcom.sun.management.jmxremote.authenticate=false",
+                "-Dcom.sun.management.jmxremote.ssl=false");
         try {
-            long end = System.currentTimeMillis() + 2 * WAIT_MS;
-            while (!read(output).contains("Server is now up!") && process.isAlive()
-                    && System.currentTimeMillis() < end) {
-                Thread.sleep(200);
-            }
-            assertTrue(read(output), read(output).contains("Server is now up!"));
-
             JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(
                     "service:jmx:rmi:///jndi/rmi://127.0.0.1:" + jmxPort + "/jmxrmi"));
             MBeanServerConnection mbeans = connector.getMBeanServerConnection();
@@ -208,11 +189,10 @@ public class ServerStartAndPersistenceTest {
             } catch (IOException e) {
                 // already gone with the process
             }
-            assertTrue(read(output), process.waitFor(WAIT_MS, TimeUnit.MILLISECONDS));
-            assertEquals(read(output), 0, process.exitValue());
+            assertEquals(server.output(), 0, server.waitForExit((int) (WAIT_MS / 1000)));
         } finally {
-            process.destroyForcibly().waitFor();
-            delete(home);
+            server.stop();
+            ProgramRun.delete(home);
         }
     }
 
@@ -268,43 +248,11 @@ public class ServerStartAndPersistenceTest {
         }
     }
 
-    private static String read(File file) throws IOException {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()) : "";
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
-    }
-
-    private static boolean portIsFree(int port) {
-        try {
-            new ServerSocket(port).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     private static void restore(String property, String value) {
         if (value == null) {
             System.clearProperty(property);
         } else {
             System.setProperty(property, value);
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (int index = 0; index < children.length; index++) {
-                delete(children[index]);
-            }
-        }
-        file.delete();
     }
 }

@@ -5,34 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
 import tcdc.common.beans.descriptor.CIFSDescriptor;
-import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.descriptor.TestException;
-import tcdc.common.factory.DescriptorFactoryImpl;
-import tcdc.common.factory.DeviceFactory;
 
 /**
  * The CIFS device against the share .ci/samba.sh serves on 127.0.0.1. Skipped when no share
  * answers there, except under CI (CI=true), where that is a failure.
  */
-public class CIFSDeviceTest {
+public class CIFSDeviceTest extends DeviceTestBase {
 
     private CIFSDescriptor descriptor;
-    private DeviceFactory factory;
 
     @Before
     public void findShare() {
@@ -52,31 +43,7 @@ public class CIFSDeviceTest {
         descriptor = new CIFSDescriptor("127.0.0.1", "backup");
         descriptor.setUsername("tcdcshare");
         descriptor.setPassword("tcdcshare1");
-        List<DeviceDescriptor> user = new ArrayList<DeviceDescriptor>();
-        user.add(descriptor);
-        DescriptorFactoryImpl descriptors = new DescriptorFactoryImpl();
-        descriptors.setUserDescriptors(user);
-        factory = new DeviceFactory();
-        factory.setDescriptorFactory(descriptors);
-    }
-
-    private static String read(File file) throws Exception {
-        InputStream in = file.getReadStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
-    }
-
-    private static List<String> names(Collection<FileOrDirectory> entries) {
-        List<String> names = new ArrayList<String>();
-        for (FileOrDirectory entry : entries) {
-            names.add(entry.getName());
-        }
-        return names;
+        useDescriptor(descriptor);
     }
 
     @Test

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,21 +20,17 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
-import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.descriptor.FTPDeviceDescriptorImpl;
 import tcdc.common.beans.descriptor.TestException;
-import tcdc.common.factory.DescriptorFactoryImpl;
-import tcdc.common.factory.DeviceFactory;
 
 /**
  * The FTP device against an FTP server on 127.0.0.1.
  */
-public class FTPDeviceTest {
+public class FTPDeviceTest extends DeviceTestBase {
 
     private FakeFtpServer server;
     private UnixFakeFileSystem files;
     private FTPDeviceDescriptorImpl descriptor;
-    private DeviceFactory factory;
 
     @Before
     public void startServer() {
@@ -63,37 +54,13 @@ public class FTPDeviceTest {
             Thread.yield();
         }
         descriptor = new FTPDeviceDescriptorImpl("127.0.0.1", server.getServerControlPort(), "backup", "secret");
-        List<DeviceDescriptor> user = new ArrayList<DeviceDescriptor>();
-        user.add(descriptor);
-        DescriptorFactoryImpl descriptors = new DescriptorFactoryImpl();
-        descriptors.setUserDescriptors(user);
-        factory = new DeviceFactory();
-        factory.setDescriptorFactory(descriptors);
+        useDescriptor(descriptor);
     }
 
     @After
     public void stopServer() throws Exception {
         ((FTPDevice) factory.getDevice(descriptor)).disconnect();
         server.stop();
-    }
-
-    private static String read(File file) throws Exception {
-        InputStream in = file.getReadStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
-    }
-
-    private static List<String> names(Collection<FileOrDirectory> entries) {
-        List<String> names = new ArrayList<String>();
-        for (FileOrDirectory entry : entries) {
-            names.add(entry.getName());
-        }
-        return names;
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,12 +36,12 @@ import outlookbar.Item;
 import outlookbar.OutlookBar;
 
 import tcdc.common.factory.FactoryFactory;
+import tcdc.da4.ProgramRun;
 import tcdc.da4.console.actions.ActionManagedApplication;
 import tcdc.da4.console.gui.start.SplashScreen;
 import tcdc.da4.console.model.PlasticineOutlookDataImpl;
 import tcdc.da4.console.prefs.PreferencesFactory;
 import tcdc.da4.console.prefs.XStreamPreferences;
-import tcdc.da4.server.SpringServerInitializer;
 
 /**
  * C1, C11: the admin console against a server started like the README's command in a JVM of its
@@ -74,9 +72,10 @@ public class ConsoleConnectTest {
 
     @Test
     public void connectsOpensEveryViewReconnectsAndExits() throws Exception {
-        assumeTrue("a server is already running here", portIsFree(61616) && portIsFree(1099) && portIsFree(8089));
+        assumeTrue("a server is already running here", ProgramRun.serverPortsFree());
         File home = Files.createTempDirectory("consoleconnect").toFile();
-        Process server = startServer(home);
+        ProgramRun server = ProgramRun.startServer(home, new File(home, "server-output.txt"), (int) (WAIT_MS / 1000),
+                "-Duser.home=" + home);
         String oldUserHome = System.getProperty("user.home");
         try {
             // A new user: preferences in an empty home.
@@ -98,9 +97,8 @@ public class ConsoleConnectTest {
             System.setProperty("user.home", oldUserHome);
             XStreamPreferences.setPreferences(null);
             PreferencesFactory.setPreferences(null);
-            server.destroy();
-            server.waitFor();
-            delete(home);
+            server.stop();
+            ProgramRun.delete(home);
         }
     }
 
@@ -330,52 +328,5 @@ public class ConsoleConnectTest {
             ((ConfigurableApplicationContext) context).close();
             context = parent;
         }
-    }
-
-    /** The server as the README starts it, in home, once it logs that it is up. */
-    private static Process startServer(File home) throws Exception {
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("@" + new File("jvm.options").getAbsolutePath());
-        command.add("-Duser.home=" + home);
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(SpringServerInitializer.class.getName());
-        File output = new File(home, "server-output.txt");
-        Process process = new ProcessBuilder(command).directory(home).redirectErrorStream(true)
-                .redirectOutput(output).start();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (!read(output).contains("Server is now up!") && process.isAlive()
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
-        if (!read(output).contains("Server is now up!")) {
-            process.destroyForcibly().waitFor();
-            throw new AssertionError("the server did not start: " + read(output));
-        }
-        return process;
-    }
-
-    private static String read(File file) throws IOException {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset()) : "";
-    }
-
-    private static boolean portIsFree(int port) {
-        try {
-            new ServerSocket(port).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }
