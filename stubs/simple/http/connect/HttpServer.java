@@ -27,7 +27,6 @@ public class HttpServer implements HttpHandler {
 
     private ResourceEngine engine;
     private int port;
-    private String address;
     private com.sun.net.httpserver.HttpServer server;
     private ExecutorService executor;
 
@@ -39,16 +38,8 @@ public class HttpServer implements HttpHandler {
         this.port = port;
     }
 
-    /**
-     * The address to listen on; all of this machine's addresses if unset.
-     */
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public synchronized void start() throws IOException {
-        InetSocketAddress socket = address == null || address.length() == 0
-                ? new InetSocketAddress(port) : new InetSocketAddress(address, port);
+        InetSocketAddress socket = new InetSocketAddress(port);
         server = com.sun.net.httpserver.HttpServer.create(socket, 0);
         server.createContext("/", this);
         executor = Executors.newCachedThreadPool();

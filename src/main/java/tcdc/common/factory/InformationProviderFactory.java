@@ -1,14 +1,13 @@
 package tcdc.common.factory;
 
 /**
- * Holds the FactoryInformationProvider. Until one is set, a provider answering from the
- * system properties is used.
+ * Holds the FactoryInformationProvider, one answering from the system properties.
  */
 public class InformationProviderFactory {
 
     private static final InformationProviderFactory instance = new InformationProviderFactory();
 
-    private volatile FactoryInformationProvider provider = new FactoryInformationProvider() {
+    private final FactoryInformationProvider provider = new FactoryInformationProvider() {
         public String getTemporaryDirectoryName() {
             return System.getProperty("java.io.tmpdir");
         }
@@ -20,9 +19,5 @@ public class InformationProviderFactory {
 
     public FactoryInformationProvider getFactoryInformationProvider() {
         return provider;
-    }
-
-    public void setFactoryInformationProvider(FactoryInformationProvider provider) {
-        this.provider = provider;
     }
 }

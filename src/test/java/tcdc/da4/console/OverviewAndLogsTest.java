@@ -76,7 +76,7 @@ public class OverviewAndLogsTest extends ConsoleEditingScript {
                 hugeSource.mkdirs();
                 huge = new File(hugeSource, "huge.bin");
                 RandomAccessFile file = new RandomAccessFile(huge, "rw");
-                file.setLength(3L << 30);
+                file.setLength(12L << 30);
                 file.close();
                 system().addJobToSystem(job("huge", hugeSource, new Never(), "d3"));
                 return true;

@@ -67,10 +67,6 @@ public class RemovableRequest implements Serializable {
         this.requestCancelled = requestCancelled;
     }
 
-    public boolean getRequestHandled() {
-        return requestHandled;
-    }
-
     public void setRequestHandled(boolean requestHandled) {
         this.requestHandled = requestHandled;
     }

@@ -19,10 +19,6 @@ public class All extends ComparableSimpleNode implements Evaluatable {
         super(i);
     }
 
-    public All(StringParser p, int i) {
-        super(p, i);
-    }
-
     public boolean eval(File fullPathName) throws EvaluationException {
         return true;
     }
