@@ -38,7 +38,8 @@ import tcdc.da4.console.gui.components.job.panels.RuleEditorPanel;
 
 /**
  * C3 (with C4 and C5 as the way there): a job made wholly through the console. Add job; an empty
- * name and a job without destination are refused with the validator's reasons; General, What
+ * name and a job without destination are refused with the validator's reasons; a job just added
+ * and saved again keeps the second save; General, What
  * (source path, a rule of its own made in the global rule editor and checked), When (cron
  * minutes, hours and weekdays) and Destination (picked in the directory browser) are set and
  * saved; the unsaved-edit guard asks before the view changes; after a reconnect the job is listed
@@ -68,7 +69,7 @@ public class JobEditingTest extends ConsoleEditingScript {
                 press(view, "Save job");
                 assertShown("The job must have a name");
                 assertShown("You must have at least one destination defined");
-                type(afterLabel(general, "Job name:"), "Console job");
+                type(afterLabel(general, "Job name:"), "Draft job");
                 toggle((Button) afterLabel(general, "Include copied files in report:"));
                 slide(afterLabel(general, "Number of retries upon failure:"), 4);
                 slide(afterLabel(general, "Time (in minutes) between retries:"), 9);
@@ -113,6 +114,10 @@ public class JobEditingTest extends ConsoleEditingScript {
                 shown.clear();
                 press(view, "Save job");
                 assertEquals("[]", shown.toString());
+                assertEquals("Draft job", savedJob().getJobName());
+                // saved again without picking it from the list: the stored job takes the change
+                type(afterLabel(tab(view, "General"), "Job name:"), "Console job");
+                press(view, "Save job");
                 assertEquals("Console job", savedJob().getJobName());
                 press(tab(view, "What"), "Edit rules");
                 return true;

@@ -194,6 +194,14 @@ public class SimpleJobEditingModel extends SWTSubject
             if (getOriginalOfJobBeingEdited() == null) {
 				log.debug("Job was added to the system");
 				system.addJobToSystem(jobToSave);
+				// The server numbers its own copy, with the highest id yet; both copies here take
+				// it, so the next save replaces the stored job.
+				for (final Job stored : system.getJobs()) {
+					if (stored.getId() > jobToSave.getId()) {
+						jobToSave.setId(stored.getId());
+						jobBeingEdited.setId(stored.getId());
+					}
+				}
 			} else {
 				log.debug("Original job was replaced with the new edited one");
 				system.replaceJobinSystem(getOriginalOfJobBeingEdited(),
