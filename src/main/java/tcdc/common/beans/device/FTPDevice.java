@@ -90,8 +90,11 @@ public class FTPDevice extends Device {
         if (client != null) {
             try {
                 if (client.isConnected()) {
-                    client.logout();
-                    client.disconnect();
+                    try {
+                        client.logout();
+                    } finally {
+                        client.disconnect();
+                    }
                 }
             } catch (IOException e) {
                 logger.debug("Error closing the FTP connection", e);
