@@ -3,6 +3,8 @@ package tcdc.common.beans.device;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Path operations for copying files under a destination.
@@ -29,9 +31,27 @@ public class JavaFileOperations {
      */
     public static URI createAbsolutePathUnderDestination(URI destination, URI source) throws URISyntaxException {
         String base = stripString(destination.getPath() == null ? "" : destination.getPath(), "/", false);
-        String under = stripString(stripOffendingCharsFromDestinationPath(source).getPath(), "/", true);
+        String under = resolveDotSegments(stripString(stripOffendingCharsFromDestinationPath(source).getPath(), "/", true));
         return new URI(destination.getScheme(), destination.getUserInfo(), destination.getHost(),
                 destination.getPort(), base + "/" + under, null, null);
+    }
+
+    /**
+     * The relative path with "." segments dropped and each ".." taking off the segment before it,
+     * never climbing above the start.
+     */
+    private static String resolveDotSegments(String path) {
+        List<String> kept = new ArrayList<String>();
+        for (String segment : path.split("/", -1)) {
+            if (segment.equals("..")) {
+                if (!kept.isEmpty()) {
+                    kept.remove(kept.size() - 1);
+                }
+            } else if (!segment.equals(".")) {
+                kept.add(segment);
+            }
+        }
+        return String.join("/", kept);
     }
 
     /**
