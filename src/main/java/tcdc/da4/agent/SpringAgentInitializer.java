@@ -64,7 +64,7 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 	 * Set after successful discovery and startup. Cleared by subjectNotification to end the wait
 	 * loop.
 	 */
-	private boolean messagingSystemOK;
+	private volatile boolean messagingSystemOK;
 
 	public static void main(String[] args) {
 		parseCommandLine(args);
@@ -159,6 +159,7 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 				}
 			} catch (MessageTimeoutException mte) {
 				log.info("No response from server, trying again ...");
+				stopMessagingFactory();
 				return false;
 			} catch (MessagingException e) {
 				log.error("Error sending/receiving message", e);
@@ -177,8 +178,10 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 
 	private void stopMessagingFactory() {
 		try {
-			agentMessagingFactory.getBeanFactory().destroySingletons();
-			agentMessagingFactory = null;
+			if (agentMessagingFactory != null) {
+				agentMessagingFactory.getBeanFactory().destroySingletons();
+				agentMessagingFactory = null;
+			}
 		} catch (Throwable t) {
 			log.error("Unable to shutdown the messaging factory", t);
 		}
@@ -230,6 +233,7 @@ public class SpringAgentInitializer extends PlasticineInitializer implements Obs
 	private void closeFactories() {
 		closeAgentFactory();
 		closeAgentBootstrapFactory();
+		stopMessagingFactory();
 
 		FactoryFactory.clear();
 		clearRemovableRequestHandler();
