@@ -137,6 +137,12 @@ public class SpringBeanFactory {
 				configured = configuration.containsKey("agent.protocol");
 			} catch (IOException e) {
 				log.warn("Unable to load the messaging properties, reverting to defaults", e);
+			} finally {
+				try {
+					resource.close();
+				} catch (IOException e) {
+					log.warn("Unable to close the messaging properties", e);
+				}
 			}
 		}
 		
