@@ -71,6 +71,11 @@ public abstract class PlasticineInitializer implements ApplicationInitializer {
                 props.load(is);
             } catch (IOException ioe) {
                 throw new ApplicationStartupException("Error reading the " + getGeneralPropertiesName() + " file", ioe);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
