@@ -84,12 +84,14 @@ public class JobMonitor extends TimerTask implements MessageListener {
 	private void processProgressEvent(JobDestinationProgressEvent progress) {
 		if (!slots.containsKey(progress.getJobName())) return;
         JobMonitorSlot slot = slots.get(progress.getJobName());
+		if (slot == null) return;
 		slot.updateUsing(progress);
 	}
 
     private void processProgressEvent(MessageForJob msgForJob) {
         if (!slots.containsKey(msgForJob.getJobName())) return;
         JobMonitorSlot slot = slots.get(msgForJob.getJobName());
+        if (slot == null) return;
 
         RuntimeJobStatistics statistics = slot.getStatistics();
         RuntimeDestinationStatisticImpl destStats = 
@@ -102,6 +104,7 @@ public class JobMonitor extends TimerTask implements MessageListener {
     private void processProgressEvent(RTStatsUpdate statsUpdate) {
         if (!slots.containsKey(statsUpdate.getJobName())) return;
         JobMonitorSlot slot = slots.get(statsUpdate.getJobName());
+        if (slot == null) return;
 
         RuntimeJobStatistics statistics = slot.getStatistics();
         RuntimeDestinationStatisticImpl destStats = 
