@@ -62,15 +62,16 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 	}
 
 	/**
-	 * Any empty mask is rejected because no minute could ever match and the search below would not
-	 * end. The search walks one minute at a time from cal with seconds zeroed, and the result is
+	 * Any empty mask, or days that none of the selected months has, is rejected because no minute
+	 * could ever match and the search below would not end. The search walks one minute at a time from cal with seconds zeroed, and the result is
 	 * strictly after cal. Example: from 18:00:30 with only 18:00 selected, 18:00:00 matches but is
 	 * not after cal, so the result is 18:00 the next day.
 	 */
 	private Calendar nextOccuranceFrom(Calendar cal) {
 		if ((selectedDays == 0L) || (selectedHours == 0L)
 				|| (selectedMonths == 0L) || (selectedWeekdays == 0L)
-				|| ((selectedMinutesOne == 0L) && (selectedMinutesTwo == 0L))) {
+				|| ((selectedMinutesOne == 0L) && (selectedMinutesTwo == 0L))
+				|| (anySelectedDayExists() == false)) {
 			throw new IllegalArgumentException(Messages
 					.getString("Cannot_get_next_occurance_from") + cal
 					+ Messages.getString("one_of_the_days_hours_months_weekdays_or_minutes_fields_is_not_set"));
@@ -87,6 +88,16 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 			walker.add(Calendar.MINUTE, 1);
 		}
 		return walker;
+	}
+
+	/**
+	 * Days 1-29 occur in every month (29 February in leap years), day 30 in every month but
+	 * February, and day 31 only in January, March, May, July, August, October and December.
+	 */
+	private boolean anySelectedDayExists() {
+		return ((selectedDays & ((1L << 29) - 1L)) != 0L)
+				|| (((selectedDays & (1L << 29)) != 0L) && ((selectedMonths & ~2L) != 0L))
+				|| (((selectedDays & (1L << 30)) != 0L) && ((selectedMonths & 0xAD5L) != 0L));
 	}
 
 	/**
