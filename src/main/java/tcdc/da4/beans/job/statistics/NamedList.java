@@ -51,7 +51,7 @@ public class NamedList implements Serializable
         list.add("Total number of folders "
             + statistics.getTotalNumberOfDirs());
         list.add("Total number of files " + statistics.getTotalNumberOfFiles());
-        list.add("Total data in k/b " + statistics.getTotalKBytes() / 1024);
+        list.add("Total data in k/b " + statistics.getTotalKBytes());
         list.add("Actual number of files copied "
             + statistics.getActualFilesCopied());
         return list;
