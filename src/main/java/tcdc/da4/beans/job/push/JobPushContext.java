@@ -108,6 +108,12 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 			{
 				endAsCancelled();
 			}
+			// Destinations that could not be sent their work list are named in the log.
+			Iterator<Throwable> pushIter = push.getExceptions().iterator();
+			while (pushIter.hasNext())
+			{
+				jobLog.getOverallCompletionStatistics().addError("Error starting backup", pushIter.next());
+			}
 		}
 		catch (Throwable t)
 		{

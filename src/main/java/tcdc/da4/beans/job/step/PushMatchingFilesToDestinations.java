@@ -68,10 +68,14 @@ public class PushMatchingFilesToDestinations extends AbstractStep {
                     log.debug("Work list sent Ok");
                 } catch (UnknownHostException e) {
                     exceptions.add(new RuntimeException("Unable to get destination service for "+destination, e));
+                } catch (Exception e) {
+                    log.error("Error sending work list to "+destination, e);
+                    exceptions.add(new RuntimeException("Error sending work list to "+destination, e));
                 }
             }
         } catch (Throwable t) {
             log.error("Error pushing source files to destination", t);
+            exceptions.add(new RuntimeException("Error pushing source files to destination", t));
         } finally {
             // Clears the task text whether the push finished, stopped or failed.
             collector.getStatistic().setCurrentTask("");
