@@ -1,6 +1,7 @@
 package tcdc.da4.beans.job.velocity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -29,7 +30,14 @@ public class VelocityTransformer {
         // A new engine is built on every call, so each transform rereads the properties file.
         VelocityEngine engine = new VelocityEngine();
         Properties configuration = new Properties();
-        configuration.load(getClass().getResourceAsStream("/velocity.properties"));
+        InputStream propertiesStream = getClass().getResourceAsStream("/velocity.properties");
+        try {
+            configuration.load(propertiesStream);
+        } finally {
+            if (propertiesStream != null) {
+                propertiesStream.close();
+            }
+        }
         engine.init(configuration);
         engine.init();
         
@@ -47,7 +55,11 @@ public class VelocityTransformer {
         InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream(templatePath));
 
         // "Velocity" is only the name used for this template in log and error messages.
-        engine.evaluate(velocityContext, writer, "Velocity", reader);
+        try {
+            engine.evaluate(velocityContext, writer, "Velocity", reader);
+        } finally {
+            reader.close();
+        }
         
         return writer.toString();
     }
