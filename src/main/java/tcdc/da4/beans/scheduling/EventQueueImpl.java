@@ -31,16 +31,18 @@ public class EventQueueImpl implements EventQueue, EventQueueImplMBean {
 
 	public Event getNextInQueue() throws SchedulingException {
 		// An empty queue is reported by throwing, never by returning null.
-		if (queue.size() == 0) {
-            throw new SchedulingException(MessageFormat.format("Cannot get event from queue, queue is empty", new Object[] {}));
-        }
+		synchronized (queue) {
+			if (queue.size() == 0) {
+	            throw new SchedulingException(MessageFormat.format("Cannot get event from queue, queue is empty", new Object[] {}));
+	        }
 		
-		Event nextEvent = queue.get(0);
-		// remove(Object) drops the first equal element, which is the head because duplicates are
-		// never added.
-		queue.remove(nextEvent);
+			Event nextEvent = queue.get(0);
+			// remove(Object) drops the first equal element, which is the head because duplicates are
+			// never added.
+			queue.remove(nextEvent);
 
-		return nextEvent;
+			return nextEvent;
+		}
 	}
 
 
