@@ -130,7 +130,9 @@ public class EventRunnerImpl extends BasicThreadingImplementation implements Eve
 	public List<Event> getRunningSnapshot() {
         // Copy of the events whose threads are still tracked, including ones finished but not yet
         // reaped.
-        return new ArrayList<Event>(threadToEventMap.values());
+        synchronized (this) {
+            return new ArrayList<Event>(threadToEventMap.values());
+        }
     }
 
 	public List getWaitingSnapshot() throws SchedulingException {
