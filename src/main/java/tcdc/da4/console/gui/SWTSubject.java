@@ -121,6 +121,11 @@ public class SWTSubject extends DefaultSubjectImpl {
 		 * Sync. exec ensures that it goes into the SWT message queue that is
 		 * being waited for by the wait loop.
 		 */
+		if (currentDisplay.getThread() == Thread.currentThread()) {
+			// Already on the UI thread, so the observers are told directly.
+			notification.run();
+			return;
+		}
 		synchronized (mutex) {
 			// syncExec blocks the calling thread until observers have run on the UI thread. The
 			// mutex lets only one thread wait on it at a time, so notifications reach observers
