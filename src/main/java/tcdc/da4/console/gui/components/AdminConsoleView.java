@@ -310,8 +310,12 @@ public class AdminConsoleView extends ActionManagedApplication implements IAdmin
 		try {
 			InputStream stream = this.getClass().getResourceAsStream("/build.number");
 			if (stream != null) {
-				props.load(stream);
-				title += " (build " + props.getProperty("build.number") + ")";
+				try {
+					props.load(stream);
+					title += " (build " + props.getProperty("build.number") + ")";
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (IOException e) {
 			// ignore this error, do nothing about it
