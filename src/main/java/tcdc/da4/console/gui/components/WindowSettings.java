@@ -127,15 +127,16 @@ public class WindowSettings {
         String uniqueClassName = name + "." + className;
 
         // Ensure that constructed name is unique - count number of times we pass.
+        final String baseName = uniqueClassName;
         Integer seenCount = null;
-        if (visitedPositions.containsKey(uniqueClassName)) {
-            Integer alreadySeenCount = visitedPositions.get(uniqueClassName);
+        if (visitedPositions.containsKey(baseName)) {
+            Integer alreadySeenCount = visitedPositions.get(baseName);
             seenCount = new Integer(alreadySeenCount.intValue() + 1);
             uniqueClassName = name + "." + className + seenCount.intValue();
         } else {
             seenCount = new Integer(1);
         }
-        visitedPositions.put(uniqueClassName, seenCount);
+        visitedPositions.put(baseName, seenCount);
         return uniqueClassName;
     }
 
