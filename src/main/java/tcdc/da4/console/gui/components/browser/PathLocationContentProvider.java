@@ -85,7 +85,9 @@ public class PathLocationContentProvider extends AgentAndDeviceContentProvider
 			return filteredFiles;
 		
 		} catch (Exception e) {
-			log.error("Unable to get the device for descriptor " + descriptor);
+			log.error("Unable to get the device for descriptor " + descriptor, e);
+			SWTDialogs.getInstance().showError("Unable to list contents of folder",
+					"Unable to get the device for descriptor " + descriptor, e);
 		}
 		return null;
 	}
