@@ -441,13 +441,14 @@ public class DefaultDevicesController extends SWTSubject implements DevicesContr
 
 		try {
 			Agent agent = getSelectedAgent();
-			// Failures are only logged. If saveAgent throws, the in-memory agent has already been
-			// changed by removeUserDescriptor.
+			// Failures are logged and shown to the user. If saveAgent throws, the in-memory agent has
+			// already been changed by removeUserDescriptor.
 			agent.removeUserDescriptor(getOriginalDescriptor());
 			system.saveAgent(agent, false);
 
 		} catch (Exception e) {
 			log.error("Error while removing selected devices", e);
+			SWTDialogs.getInstance().showError("Error while deleting the descriptor", "The descriptor could not be deleted", e);
 		}
 	}
 
