@@ -189,7 +189,7 @@ public class DescriptorEditorView extends ScrolledComposite {
 		}
 
 		// The panels differ in size, so the minimum scroll size is recomputed after every switch.
-		this.setMinSize( getDeviceEditor().computeSize( 128, 128 ) );
+		this.setMinSize( getDeviceEditor().computeSize( SWT.DEFAULT, SWT.DEFAULT ) );
 		getDeviceEditor().layout();
 	}
 
