@@ -104,9 +104,9 @@ public class JobListViewController implements Observer, SelectionListener {
 
 			if (!e.doit) {
 				revertToPreviousSelection();
+			} else {
+				previousSelectedJobId = selectedItem.getId();
 			}
-
-			previousSelectedJobId = selectedItem.getId();
 		}
 	}
 
