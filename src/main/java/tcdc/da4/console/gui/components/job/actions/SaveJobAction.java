@@ -91,8 +91,10 @@ public class SaveJobAction extends AbstractAction implements Observer {
                         reasonBuffer.toString());
             }
         } catch (JobException e) {
-            // Save failures are only logged and no dialog is shown.
+            // Save failures are logged and reported to the user in an error dialog.
             log.error("Unable to save the job currently being edited", e);
+            SWTDialogs.getInstance().showError("Unable to save the job",
+                    "The job currently being edited could not be saved", e);
         }
     }
 }
