@@ -90,7 +90,7 @@ public class BackupSystemRuleEditorModel extends DefaultSubjectImpl implements G
         String name = "New Rule";
         int counter = 2;
         // One pass in list order: with "New Rule" followed by "New Rule 2", the name goes to "New
-        // Rule 2", then "New Rule 3".
+        // Rule 2", then "New Rule 3". A name still taken after the pass keeps stepping the number.
         for (NamedRule rule : getNamedRules())
         {
             if (rule.getName().equals(name))
@@ -98,6 +98,11 @@ public class BackupSystemRuleEditorModel extends DefaultSubjectImpl implements G
                 name = "New Rule " + counter;
                 ++counter;
             }
+        }
+        while (!isRuleNameUnique(name))
+        {
+            name = "New Rule " + counter;
+            ++counter;
         }
         NamedRule rule = null;
         try
