@@ -186,6 +186,7 @@ public class RuleEditorControllerImpl extends AbstractRuleEditorController imple
                 ICellEditorListener listener = editors.get(cellEditor);
                 cellEditor.removeListener(listener);
             }
+            editors.clear();
 
         }
 
@@ -359,11 +360,15 @@ public class RuleEditorControllerImpl extends AbstractRuleEditorController imple
         Shell shell = new Shell(parent.getShell());
         shell.setText("Global Rule Editor");
         shell.setSize(800, 600);
-        Dialog editorDialog = new EditorDialog(shell);
-        editorDialog.setBlockOnOpen(true);
-        int result = editorDialog.open();
-        if (result == 0) {
-            applyRuleChangesToSystem();
+        try {
+            Dialog editorDialog = new EditorDialog(shell);
+            editorDialog.setBlockOnOpen(true);
+            int result = editorDialog.open();
+            if (result == 0) {
+                applyRuleChangesToSystem();
+            }
+        } finally {
+            shell.dispose();
         }
     }
 
