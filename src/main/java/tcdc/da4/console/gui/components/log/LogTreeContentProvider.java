@@ -83,8 +83,7 @@ public class LogTreeContentProvider implements ITreeContentProvider {
 		boolean hasChildren = (element != null && 
 				(element instanceof JobLog || 
 		         element instanceof Statistics || 
-		         element instanceof NamedList)) || 
-		       element instanceof Exception;
+		         element instanceof NamedList));
 		boolean listEntryHasException = 
 			(element instanceof ListEntry && 
 					((ListEntry) element).getException() != null);
