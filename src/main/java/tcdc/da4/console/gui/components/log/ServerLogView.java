@@ -137,7 +137,7 @@ public class ServerLogView extends LabelledComposite implements MessageListener 
 							LoggingEvent event = (LoggingEvent) payload;
 							if(event.getThrowableStrRep()!= null && 
 									event.getThrowableStrRep().length > 0) {
-								for(int index = event.getThrowableStrRep().length-1; index > 0; index --) {
+								for(int index = event.getThrowableStrRep().length-1; index >= 0; index --) {
 									String data = event.getThrowableStrRep()[index];
 									logList.add("     "+data, 0);
 								}
