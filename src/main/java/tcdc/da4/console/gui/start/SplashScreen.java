@@ -1,5 +1,6 @@
 package tcdc.da4.console.gui.start;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.jface.window.ApplicationWindow;
@@ -45,9 +46,12 @@ public class SplashScreen extends ApplicationWindow implements ProgressListener 
 		content.setLayout(layout);
 		
 		CLabel image = new CLabel(content,SWT.NONE);
-		InputStream imageStream = getClass().getResourceAsStream("/images/splash/splash.png");
-		// The image holds OS resources and is released in close.
-		splash = new Image(getShell().getDisplay(), imageStream);
+		try (InputStream imageStream = getClass().getResourceAsStream("/images/splash/splash.png")) {
+			// The image holds OS resources and is released in close.
+			splash = new Image(getShell().getDisplay(), imageStream);
+		} catch (IOException e) {
+			/* ignored: only closing the stream can fail here, and the image is already loaded */
+		}
 		image.setImage(splash);
 		GridData imageData = new GridData(GridData.FILL_BOTH);
 		image.setLayoutData(imageData);
