@@ -189,6 +189,7 @@ public class SimpleJobEditingModel extends SWTSubject
                 throw new JobException("Unable to make a new clone of the recently saved job", e);
             }
             jobBeingEdited.stripRulesThatDontExistIn(system.getNamedRules());
+            jobToSave.stripRulesThatDontExistIn(system.getNamedRules());
             
             // No original means a new job, which is added. Otherwise the original is replaced.
             if (getOriginalOfJobBeingEdited() == null) {
