@@ -37,7 +37,7 @@ public class ClientProxyOverviewModel extends SWTSubject implements OverviewMode
 		
 	private ClientProxyBackupServer server ;
 	private OverviewModel delegateModel ;
-	private List<Job> queuedJobs;
+	private volatile List<Job> queuedJobs;
 	private NextExecutionTimeComparator executionTimeComparator;
 	
 	/**
@@ -84,9 +84,10 @@ public class ClientProxyOverviewModel extends SWTSubject implements OverviewMode
 			// Copied into a new list so sorting never reorders the server's collection. On failure
 			// the error is logged and queuedJobs keeps its previous value, which is null before
 			// the first success.
-			queuedJobs = new ArrayList<Job>(server.getJobs());
+			List<Job> sortedJobs = new ArrayList<Job>(server.getJobs());
 			executionTimeComparator = new NextExecutionTimeComparator();
-			Collections.sort(queuedJobs, executionTimeComparator);
+			Collections.sort(sortedJobs, executionTimeComparator);
+			queuedJobs = sortedJobs;
 		} catch (Exception e) {
 			log.error("Error deriving jobs that are queued", e);
 		}
