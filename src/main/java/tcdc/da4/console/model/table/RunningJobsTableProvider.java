@@ -133,7 +133,7 @@ public class RunningJobsTableProvider extends AbstractJobTableProvider implement
                 case 2:
                     return getFileFromPossibleURL(statistic.currentFileBeingCopied());
                 case 3:
-                    return statistic.percentageCompleted() + "%";                    
+                    return Math.round(statistic.percentageCompleted()) + "%";                    
             }
             return "";
         }
@@ -161,7 +161,7 @@ public class RunningJobsTableProvider extends AbstractJobTableProvider implement
                 case 2:
                     return getFileFromPossibleURL(stats.getOverallRuntime().currentFileBeingCopied());
                 case 3:
-                    return getTotalPctCompleteFor(stats) + "%";                    
+                    return Math.round(getTotalPctCompleteFor(stats)) + "%";                    
             }
             return "";
         }
