@@ -41,7 +41,25 @@ public class XStreamPreferences implements Preferences
 		storeFile = new File(storeDir, "preferences.xml");
 		if (storeFile.exists() && storeFile.length() > 0)
 		{
-			preferences = (PreferencesStore) xStream.fromXML(createReader(storeFile));
+			Reader reader = createReader(storeFile);
+			try
+			{
+				preferences = (PreferencesStore) xStream.fromXML(reader);
+			}
+			finally
+			{
+				if (reader != null)
+				{
+					try
+					{
+						reader.close();
+					}
+					catch (IOException e)
+					{
+						log.error("Unable to close reader for file " + storeFile.getAbsolutePath(), e);
+					}
+				}
+			}
 		} else
 		{
 			preferences = new PreferencesStore();
@@ -126,12 +144,18 @@ public class XStreamPreferences implements Preferences
 		try
 		{
 			FileWriter fileWriter = new FileWriter(storeFile);
-			xStream.toXML(preferences, fileWriter);
-			fileWriter.close();
+			try
+			{
+				xStream.toXML(preferences, fileWriter);
+			}
+			finally
+			{
+				fileWriter.close();
+			}
 		}
 		catch (IOException e)
 		{
-			log.error("Unable to create writer");
+			log.error("Unable to create writer", e);
 		}
 	}
 
