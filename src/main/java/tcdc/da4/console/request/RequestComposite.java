@@ -36,7 +36,7 @@ public class RequestComposite extends Composite
 		Label requestLabel = new Label(this, SWT.NONE);
 		requestLabel.setText(request.getMessage());
 		requestLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		Button ok = new Button(this, SWT.DEFAULT);
+		Button ok = new Button(this, SWT.PUSH);
 		ok.setText("OK");
 		ok.addSelectionListener(new SelectionListener()
 		{
@@ -53,7 +53,7 @@ public class RequestComposite extends Composite
 
 		});
 
-		Button cancel = new Button(this, SWT.DEFAULT);
+		Button cancel = new Button(this, SWT.PUSH);
 		cancel.setText("Cancel");
 
 		cancel.addSelectionListener(new SelectionListener()
