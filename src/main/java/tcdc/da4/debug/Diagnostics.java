@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.mail.MailException;
 import org.springframework.mail.SimpleMailMessage;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 
@@ -168,7 +169,11 @@ public class Diagnostics {
         message.setTo("diagnostics@support.example");
         message.setText(getListText());
 
-        mailer.send(message);
+        try {
+            mailer.send(message);
+        } catch (MailException e) {
+            list.add("Error sending output: " + e.getMessage());
+        }
     }
 
     /**
