@@ -102,6 +102,7 @@ public class PrevalentSystem implements Prevayler, BeanFactoryAware {
 			getPrevayledSystem().takeSnapshot();
 		} catch (IOException e) {
 			log.error("Unable to snapshot the prevelant system", e);
+			throw new RuntimeException("Unable to snapshot the prevelant system", e);
 		}
 	}
 
