@@ -96,6 +96,10 @@ public class DiskBasedLogging implements Logging {
 		String filename = System.currentTimeMillis() + "";
 		File file = new File(logDirectory, filename);
 		try {
+			while (!file.createNewFile()) {
+				filename = (Long.parseLong(filename) + 1) + "";
+				file = new File(logDirectory, filename);
+			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			try {
 				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
@@ -131,11 +135,9 @@ public class DiskBasedLogging implements Logging {
 
 	private void writeMetadata(String filename, JobLog jobLog) {
 		LogMetatdata metatdata = new LogMetatdata(filename, jobLog);
-		try {
-			FileWriter   writer = new FileWriter(getMetaDataFile(filename));
+		try (FileWriter   writer = new FileWriter(getMetaDataFile(filename))) {
 			new XStream().toXML(metatdata, writer);
-			writer.close();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			log.error("Unable to write metatdata for log entry. Log entries in the UI will look very sparse (they will be a timestamp only)", e);
 		}
 	}
