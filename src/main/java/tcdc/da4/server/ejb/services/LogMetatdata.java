@@ -86,7 +86,10 @@ public class LogMetatdata {
 	public String toString() {
 		String result = status + ", " + jobName;
 		if (startTime != 0) {
-			String started = formatter.format(new Date(startTime));
+			String started;
+			synchronized (formatter) {
+				started = formatter.format(new Date(startTime));
+			}
 			result += ", " + started;
 		}
 		if (completionTime != 0 && startTime != 0) {
