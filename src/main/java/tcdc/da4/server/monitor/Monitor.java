@@ -118,7 +118,12 @@ public class Monitor extends BasicThreadingImplementation implements MessageList
         for (String agentName : agents) {
             // An agent added after setupExpected is neither expected nor online, so it is marked
             // offline.
-            boolean isOnline =  (! expected.contains(agentName)) && online.contains(agentName);
+            boolean isOnline;
+            synchronized (expected) {
+                synchronized (online) {
+                    isOnline =  (! expected.contains(agentName)) && online.contains(agentName);
+                }
+            }
             
             markSingleAgent(agentName,isOnline);
         }
