@@ -2,6 +2,7 @@ package tcdc.da4.spring;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.Naming;
@@ -51,9 +52,13 @@ public class SmartRmiProxyFactoryBean implements Serializable, InvocationHandler
     public Object invoke(Object proxy,
                          Method method,
                          Object[] args) throws Throwable {
-        return rmiProxy.invoke(new RemoteInvocation(method.getName(),
-                                                    method.getParameterTypes(),
-                                                    args));
+        try {
+            return rmiProxy.invoke(new RemoteInvocation(method.getName(),
+                                                        method.getParameterTypes(),
+                                                        args));
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
     }
 
     public Object getProxy() {
