@@ -18,7 +18,7 @@ public class Formatter {
     /** Pattern to determine if path contains a drive letter between forward slashes */
     private static Pattern forwardSlashPattern = Pattern.compile("/(\\w:/)", Pattern.CASE_INSENSITIVE);
     /** Pattern to determine if the path is of windows drive letter format */
-    private static Pattern windowsDriveLetterPath = Pattern.compile("\\w:/", Pattern.CASE_INSENSITIVE);
+    private static Pattern windowsDriveLetterPath = Pattern.compile("(?<!\\w)\\w:/", Pattern.CASE_INSENSITIVE);
     /** Pattern to determine if path contains a UNC string "/\\HOST\ShareName" */
     private static Pattern uncPattern = Pattern.compile("/\\\\\\\\\\w+\\\\\\w+", Pattern.CASE_INSENSITIVE);
 
@@ -129,7 +129,7 @@ public class Formatter {
                     URI uri = new URI(group);
                     String result = URIUtils.getSmbURIString(uri);
 
-                    path = m.replaceAll(result);
+                    path = m.replaceFirst(result);
                     replaced = true;
                 } catch (Exception e) {
                 }
