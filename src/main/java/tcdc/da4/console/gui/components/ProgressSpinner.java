@@ -1,5 +1,8 @@
 package tcdc.da4.console.gui.components;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -50,7 +53,15 @@ public class ProgressSpinner extends Composite implements Spinner, PaintListener
         setLayout(new FillLayout());
 
         loader = new ImageLoader();
-        loader.load(this.getClass().getResourceAsStream("/images/gui/normal/progress-black.gif"));
+        InputStream imageStream = this.getClass().getResourceAsStream("/images/gui/normal/progress-black.gif");
+        try {
+            loader.load(imageStream);
+        } finally {
+            try {
+                imageStream.close();
+            } catch (IOException ignored) {
+            }
+        }
 
         canvas = new Canvas(this, SWT.NONE);
 
