@@ -4,6 +4,8 @@ import common.presentation.PresentationFactory;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -114,8 +116,13 @@ public class LargeLabel extends Composite implements Spinner {
      */
     public void setFontSize(long fontSize) {
         FontData originalData = heading.getFont().getFontData()[0];
-        Font newFont = new Font(Display.getCurrent(), originalData.getName(), (int) fontSize, originalData.getStyle()
+        final Font newFont = new Font(Display.getCurrent(), originalData.getName(), (int) fontSize, originalData.getStyle()
                 | SWT.BOLD);
         heading.setFont(newFont);
+        heading.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                newFont.dispose();
+            }
+        });
     }
 }
