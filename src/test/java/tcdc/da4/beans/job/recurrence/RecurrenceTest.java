@@ -41,6 +41,22 @@ public class RecurrenceTest {
         assertEquals(at(Calendar.APRIL, 30, 6, 30).getTime(), monthly.nextOccurrence().getTime());
     }
 
+    /**
+     * Day 31 picked with February alone never comes: refused at once rather than searched forever.
+     */
+    @Test(expected = IllegalArgumentException.class, timeout = 10000)
+    public void cronDayThatNeverComes() {
+        CronRecurrence cron = new CronRecurrence();
+        boolean[] days = new boolean[31];
+        days[30] = true;
+        cron.setSelectedDays(days);
+        boolean[] months = new boolean[12];
+        months[Calendar.FEBRUARY] = true;
+        cron.setSelectedMonths(months);
+        cron.setLastOccurredOn(at(Calendar.JANUARY, 1, 0, 0));
+        cron.nextOccurrence();
+    }
+
     @Test
     public void missingMessageKey() {
         assertEquals("!no_such_key!", Messages.getString("no_such_key"));

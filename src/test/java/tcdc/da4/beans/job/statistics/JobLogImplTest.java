@@ -24,6 +24,7 @@ public class JobLogImplTest {
         StatisticsImpl stats = new StatisticsImpl("/backup/docs");
         stats.setFiles(12);
         stats.increment();
+        stats.incrementKBytes(2048);
         stats.addError(new URI("file:/docs/a.txt"), new URI("file:/backup/docs"), new IOException("disk full"));
         stats.stoppingNow();
         log.addStatisticsFor("/backup/docs", stats);
@@ -35,6 +36,8 @@ public class JobLogImplTest {
         assertTrue(text, text.contains("/backup/docs"));
         assertTrue(text, text.contains("Total number of files         : 12"));
         assertTrue(text, text.contains("java.io.IOException: disk full"));
+        assertTrue(text, text.contains("file:/docs/a.txt"));
+        assertTrue(NamedList.getListFor(stats).contains("Total data in k/b 2048"));
         assertFalse(text, text.contains("at tcdc.da4"));
 
         config.setIncludeExceptions(true);
