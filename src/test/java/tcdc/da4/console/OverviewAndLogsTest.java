@@ -103,6 +103,9 @@ public class OverviewAndLogsTest extends ConsoleEditingScript {
                 destinations.add(job.getItem(0).getText(0));
                 destinations.add(job.getItem(1).getText(0));
                 assertEquals("[" + new File(home, "d1") + ", " + new File(home, "d2") + "]", destinations.toString());
+                // whole percentages, for the job and for each destination
+                assertTrue(job.getText(3), job.getText(3).matches("\\d+%"));
+                assertTrue(job.getItem(0).getText(3), job.getItem(0).getText(3).matches("\\d+%"));
                 return true;
             }
         });
