@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * A1: the agent's options. -h prints the help and ends, and --httpport takes the port as its
+ * The agent's options. -h prints the help and ends, and --httpport takes the port as its
  * value beside it; the agent starts nothing then.
  */
 public class AgentCommandLineTest {

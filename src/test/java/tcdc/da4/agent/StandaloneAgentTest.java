@@ -44,7 +44,7 @@ import tcdc.da4.server.ejb.agent.Agent;
 import tcdc.da4.server.interfaces.AgentServices;
 
 /**
- * A1, S3, S4 and A5: a standalone agent beside the server on one machine, over loopback only.
+ * A standalone agent beside the server on one machine, over loopback only.
  * Server and agent run as a user starts them, each in a JVM of its own. The agent is another
  * machine through the tcdc.host.alias setting (a loopback address of its own); its record is
  * made beforehand with ports of its own, as one machine holds one agent on the record's ports.
@@ -114,7 +114,7 @@ public class StandaloneAgentTest {
         }
     }
 
-    /** A1, S3, S4: registered with its system descriptors, online, its DataAgent and HTTP serve. */
+    /** Registered with its system descriptors, online, its DataAgent and HTTP serve. */
     @Test
     public void a1RegistersAndServes() throws Exception {
         Agent record = waitForOnline(true, ONLINE_SECONDS);
@@ -129,7 +129,7 @@ public class StandaloneAgentTest {
         assertServes(record, directory);
     }
 
-    /** A5: the agent looks for the server again when it stops, and registers when it is back. */
+    /** The agent looks for the server again when it stops, and registers when it is back. */
     @Test
     public void a5FindsTheServerAgainAfterItStops() throws Exception {
         // counted from here: the agent may have gone round its loop before
@@ -150,7 +150,7 @@ public class StandaloneAgentTest {
         }
     }
 
-    /** S4: a stopped agent is marked offline, told on StatusChange (1002) and in Monitor status. */
+    /** A stopped agent is marked offline, told on StatusChange (1002) and in Monitor status. */
     @Test
     public void s4StoppedAgentGoesOffline() throws Exception {
         JMXConnector jmx = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:"

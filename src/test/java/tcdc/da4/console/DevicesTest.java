@@ -42,7 +42,7 @@ import tcdc.da4.console.gui.dialogs.SWTDialogs;
 import tcdc.da4.server.ejb.agent.Agent;
 
 /**
- * A4, A6, A7, C6: the console's Devices view, with its own controller, against a server in a JVM
+ * The console's Devices view, with its own controller, against a server in a JVM
  * of its own (the CD drive is a directory given in tcdc.removable.media) and an FTP server on
  * 127.0.0.1. The agent's mount commands are discovered, saved and tested; the CD drive's detection
  * finds nothing here and says so; an FTP device is added through the editor dialog, tested, saved,
@@ -79,7 +79,7 @@ public class DevicesTest {
             assertEquals(agent, controller.getSelectedAgent());
             assertNotNull(item(tree, media.getPath()));
 
-            // A4: mount commands discovered, saved and tested
+            // Mount commands discovered, saved and tested
             controller.discoverCommandsForSelectedAgent();
             assertTrue(agent.getMountableCommands().getFreeSpaceCommand(), agent.getMountableCommands()
                     .getFreeSpaceCommand().contains("df"));
@@ -95,7 +95,7 @@ public class DevicesTest {
             ServerForConsole.press(view, "Detect Transport and SCSI device");
             assertTrue(dialogs.last(), dialogs.last().startsWith("Unable to determine device"));
 
-            // C6, A6, A7: an FTP device added through the editor dialog, tested, saved, used
+            // An FTP device added through the editor dialog, tested, saved, used
             select(view, agent);
             FTPDeviceDescriptor added = FactoryFactory.getDescriptorFactory().getFTPDescriptor("127.0.0.1",
                     ftp.getServerControlPort(), "backup", "secret");
@@ -115,7 +115,7 @@ public class DevicesTest {
             fixture.locator().getRemoteAgent(agent).createDirectory(root);
             assertTrue(ftp.getFileSystem().exists("/New Directory"));
 
-            // C6: a standard device no longer mounted: its mount point edited, reverted, saved
+            // A standard device no longer mounted: its mount point edited, reverted, saved
             Agent stored = serverAgent(fixture);
             StandardDeviceDescriptor data = new StandardDeviceDescriptor("Data disk", new File(disk, "old").getPath(),
                     InetAddress.getLocalHost());
@@ -136,7 +136,7 @@ public class DevicesTest {
                     .getMountPoint());
             assertEquals(disk.getPath(), mountPoint.getText());
 
-            // C6: the FTP device deleted
+            // The FTP device deleted
             select(view, item(tree, "Test FTP").getData());
             controller.deleteSelectedDevices();
             assertNull(descriptorNamed(serverAgent(fixture), "Test FTP"));

@@ -21,7 +21,7 @@ import org.junit.Test;
 import tcdc.da4.console.gui.components.job.JobView;
 
 /**
- * C5: the directory browser of a job's source, opened with Browse... at the path typed: the
+ * The directory browser of a job's source, opened with Browse... at the path typed: the
  * server's agent, its descriptors and the directories are shown with their names and icons, the
  * path is selected; Create Directory, rename with F2 and Delete (confirmed) change the disk;
  * Parent and Refresh work; the directory chosen fills the path.

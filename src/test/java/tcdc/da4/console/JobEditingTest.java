@@ -37,7 +37,7 @@ import tcdc.da4.console.gui.components.job.panels.AbstractRulePanel;
 import tcdc.da4.console.gui.components.job.panels.RuleEditorPanel;
 
 /**
- * C3 (with C4 and C5 as the way there): a job made wholly through the console. Add job; an empty
+ * A job made wholly through the console. Add job; an empty
  * name and a job without destination are refused with the validator's reasons; a job just added
  * and saved again keeps the second save; General, What
  * (source path, a rule of its own made in the global rule editor and checked), When (cron

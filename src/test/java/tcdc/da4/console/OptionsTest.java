@@ -16,7 +16,7 @@ import tcdc.da4.console.gui.dialogs.SWTDialogs;
 import tcdc.da4.server.Configuration;
 
 /**
- * C7, A6: the console's Options view against a server in a JVM of its own. The e-mail settings
+ * The console's Options view against a server in a JVM of its own. The e-mail settings
  * and the WINS server are entered and saved; the server's agent applies the WINS server; after a
  * restart of the server the view shows them again, and Refresh fetches a change made meanwhile.
  * Needs a display (xvfb-run).

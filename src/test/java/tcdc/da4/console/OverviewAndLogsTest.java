@@ -36,7 +36,7 @@ import tcdc.da4.console.gui.components.log.ServerLogView;
 import tcdc.da4.console.gui.components.overview.OverviewView;
 
 /**
- * C2, C8, C9 through the console's windows. Overview: the jobs added show in the counts and the
+ * Jobs run through the console's windows. Overview: the jobs added show in the counts and the
  * queued table; Run now shows a job running with a row per destination, then queued again with
  * its next run; Stop job halts a long copy; Stop and Start Scheduler. Server Log: the runs' log
  * lines came in live; Clear empties it. Backup Logs: a log per run, newest first; the newest opens

@@ -35,7 +35,7 @@ import tcdc.da4.server.interfaces.MessagingService;
 import tcdc.da4.server.request.JMSRequestHandler;
 
 /**
- * S11, C10: a job to a removable device (a directory given in tcdc.removable.media) asks for its
+ * A job to a removable device (a directory given in tcdc.removable.media) asks for its
  * medium through RequestHandlerFactory and JMSRequestHandler on the server of a JVM of its own;
  * the console's request dialog (its JMSDialogRequestHandler, from the console's own context) shows
  * the host, the message and the time left. OK lets the job go on, Cancel fails it. A request made

@@ -25,7 +25,7 @@ import tcdc.da4.console.gui.components.job.panels.AbstractRulePanel;
 import tcdc.da4.console.gui.components.job.panels.RuleEditorPanel;
 
 /**
- * C4: the global rule editor, opened from a saved job's What tab. A rule is added with an include
+ * The global rule editor, opened from a saved job's What tab. A rule is added with an include
  * and an exclude condition set by element, condition and value, a bad regular expression being
  * refused with its reason; the rule the job uses is renamed, and its deletion refused while the job uses it; an
  * unused rule is deleted after confirmation; OK saves the rules through replaceRules, and the job

@@ -14,7 +14,7 @@ import tcdc.common.util.EnvironmentSanityCheck;
 import tcdc.da4.ProgramRun;
 
 /**
- * D1: "Diagnostics auto" runs the environment check, prints its results and exits without
+ * "Diagnostics auto" runs the environment check, prints its results and exits without
  * opening the window. Needs a display, as the program builds its window before the check.
  */
 public class DiagnosticsAutoTest {

@@ -45,7 +45,7 @@ import tcdc.da4.server.interfaces.BackupSystem;
 import tcdc.da4.server.interfaces.LogEntryIdentifier;
 
 /**
- * S5, S6, S7, S8, S10: the real server, started through SpringServerInitializer with its real
+ * The real server, started through SpringServerInitializer with its real
  * contexts and a temporary user.home, driven over RMI through its BackupSystem service as the
  * console drives it; report mails go to a local SMTP server (GreenMail) on 127.0.0.1.
  */
@@ -107,7 +107,7 @@ public class JobRunTest {
     }
 
     /**
-     * S6, S8, S10: Run now copies exactly the matching files with the empty directory and the
+     * Run now copies exactly the matching files with the empty directory and the
      * link; the second, incremental run copies only the changed file; each run's log is stored and
      * its report mailed.
      */
@@ -151,7 +151,7 @@ public class JobRunTest {
         assertEquals("sub", Files.readSymbolicLink(new File(copied, "sublink").toPath()).toString());
         assertEquals(3, first.getOverallCompletionStatistics().getActualFilesCopied());
 
-        // S10: the report of the run arrives by mail
+        // The report of the run arrives by mail
         MimeMessage mail = waitForMail(mails);
         assertTrue(mail.getSubject(), mail.getSubject().contains("copy"));
         String body = GreenMailUtil.getBody(mail);
@@ -173,7 +173,7 @@ public class JobRunTest {
     }
 
     /**
-     * S5: a job whose daily recurrence is due runs by itself, once; its recurrence then points
+     * A job whose daily recurrence is due runs by itself, once; its recurrence then points
      * at tomorrow.
      */
     @Test
@@ -202,7 +202,7 @@ public class JobRunTest {
     }
 
     /**
-     * S5: a run whose source is missing fails and counts a failure; with no wait between
+     * A run whose source is missing fails and counts a failure; with no wait between
      * failures it is retried up to the maximum and then left; with minutes set, it waits them.
      */
     @Test
@@ -246,7 +246,7 @@ public class JobRunTest {
     }
 
     /**
-     * S7: haltJob stops a long run, which ends cancelled with files left uncopied.
+     * haltJob stops a long run, which ends cancelled with files left uncopied.
      */
     @Test
     public void haltStopsALongRunAsCancelled() throws Exception {
@@ -283,7 +283,7 @@ public class JobRunTest {
     }
 
     /**
-     * S8: each run's log is listed newest first, read back by its identifier, and trimmed to the
+     * Each run's log is listed newest first, read back by its identifier, and trimmed to the
      * newest N.
      */
     @Test
@@ -316,7 +316,7 @@ public class JobRunTest {
     }
 
     /**
-     * S10: no report with "never"; with "on warnings" none for a good run and one for a failed
+     * No report with "never"; with "on warnings" none for a good run and one for a failed
      * run.
      */
     @Test

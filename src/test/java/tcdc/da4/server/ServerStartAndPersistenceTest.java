@@ -46,7 +46,7 @@ import tcdc.da4.server.ejb.agent.Agent;
 import tcdc.da4.server.interfaces.BackupSystem;
 
 /**
- * S1, S2, S9, S12, S13: the real server started through SpringServerInitializer with its real
+ * The real server started through SpringServerInitializer with its real
  * contexts, its data in a temporary directory. In this JVM: it comes up, takes a job, a named
  * rule, configuration and an agent edit through its BackupSystem RMI service, is stopped and
  * started again and lists them all again; a log4j event under "tcdc" reaches a "ServerLog"
@@ -69,7 +69,6 @@ public class ServerStartAndPersistenceTest {
         return false;
     }
 
-    /** S1, S2, S9. */
     @Test
     public void keepsJobRuleConfigurationAndAgentsOverARestart() throws Exception {
         assumeTrue("a server is already running here", serverPortsFree());
@@ -105,8 +104,8 @@ public class ServerStartAndPersistenceTest {
                 agent.setName("Renamed server agent");
                 system.saveAgent(agent, false);
 
-                // S9: a log event under "tcdc" reaches a ServerLog subscriber
-                String marker = "S9 marker " + System.nanoTime();
+                // A log event under "tcdc" reaches a ServerLog subscriber
+                String marker = "log marker " + System.nanoTime();
                 assertEquals(marker, first.nextServerLogEventAfter(marker).getRenderedMessage());
             } finally {
                 first.stop();
@@ -145,7 +144,7 @@ public class ServerStartAndPersistenceTest {
     }
 
     /**
-     * S1, S12, S13: the server as the README starts it, with JMX open to this machine; its MBeans
+     * The server as the README starts it, with JMX open to this machine; its MBeans
      * answer; shutdownServer through the BackupServer MBean ends the process.
      */
     @Test

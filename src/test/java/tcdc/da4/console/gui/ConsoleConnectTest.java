@@ -44,7 +44,7 @@ import tcdc.da4.console.prefs.PreferencesFactory;
 import tcdc.da4.console.prefs.XStreamPreferences;
 
 /**
- * C1, C11: the admin console against a server started like the README's command in a JVM of its
+ * The admin console against a server started like the README's command in a JVM of its
  * own. Main's own loop runs here (all of Main.main but the environment check and System.exit),
  * with a new user's empty preferences: a wrong address in the connection dialog gives the "Unable
  * to start console" dialog and the connection dialog again; localhost connects and the main
