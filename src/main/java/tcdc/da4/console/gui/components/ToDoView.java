@@ -50,7 +50,7 @@ public class ToDoView extends Composite {
         Font newFont = new Font(getShell().getDisplay(), fontData);
         msg.setFont(newFont);
 
-        msg.setForeground(Display.getCurrent().getSystemColor(18));
+        msg.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
         msg.setText(string);
     }
 }

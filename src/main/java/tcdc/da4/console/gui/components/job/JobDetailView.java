@@ -100,7 +100,7 @@ public class JobDetailView extends LabelledComposite implements Observer {
 
 	protected Control createContents(Composite parent) {
 
-		Composite base = new Composite(parent, 0);
+		Composite base = new Composite(parent, SWT.NONE);
 		FormLayout layout = new FormLayout();
 		layout.marginHeight=0;
 		layout.marginWidth=0;
@@ -108,7 +108,7 @@ public class JobDetailView extends LabelledComposite implements Observer {
 
 		// The stack shows either the hint label or the tab folder; showJobForEditing and
 		// hideJobEditor switch between them.
-		this.stack = new Composite(base, 0);
+		this.stack = new Composite(base, SWT.NONE);
 		stackLayout = new StackLayout();
 		stack.setLayout(stackLayout);
 

@@ -107,7 +107,7 @@ public class ServerLogView extends LabelledComposite implements MessageListener 
 			} });
 		
 	    scrollableLogContainer.setContent(logContainer);
-	    scrollableLogContainer.setMinSize(logContainer.computeSize(-1, -1));
+	    scrollableLogContainer.setMinSize(logContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	      
 		return fullContainer;
 	}
@@ -146,7 +146,7 @@ public class ServerLogView extends LabelledComposite implements MessageListener 
 									" - "+ event.getRenderedMessage(), 0);
 							
 							logList.setRedraw(false);
-							scrollableLogContainer.setMinSize(logContainer.computeSize(-1, -1));
+							scrollableLogContainer.setMinSize(logContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 							
 							while(logList.getItemCount() > 1000) {
 								logList.remove(1000);

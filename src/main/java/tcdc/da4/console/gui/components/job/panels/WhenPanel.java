@@ -128,7 +128,7 @@ public class WhenPanel extends AbstractJobTabPanel implements SelectionListener 
         cronControl.setContent(cronComposite);
         // -1 is SWT.DEFAULT, so the minimum size is the content's preferred size, computed once at
         // creation.
-        cronControl.setMinSize(cronComposite.computeSize(-1, -1));
+        cronControl.setMinSize(cronComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
     }
 
     @Override
