@@ -137,7 +137,7 @@ public class RemoteAgentImpl implements RemoteAgent {
 			counter++;
 		}
 		
-		return new ImmutableFileOrDirectory((Directory) dir.createDirectoryInDirectory(dirName + additionalPart));
+		return new ImmutableFileOrDirectory(dir.createDirectoryInDirectory(dirName + additionalPart));
 	}
 
 	/** {@inheritDoc} */

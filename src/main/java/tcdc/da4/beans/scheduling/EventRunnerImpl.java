@@ -93,7 +93,7 @@ public class EventRunnerImpl extends BasicThreadingImplementation implements Eve
 	}
 
 	private void removeFromRunningQueue(Thread thread) {
-		Event event = (Event) threadToEventMap.get(thread);
+		Event event = threadToEventMap.get(thread);
 
 		if (log.isDebugEnabled()) {
             log.debug("Event " + event + " is being removed form the queue.");

@@ -141,7 +141,7 @@ public class RequestComposite extends Composite
 					long elapsed = (now - timeWhenCreated);
 					long remaining = (request.getTimeout() - elapsed);
 					log.debug("Setting time remaining to " + remaining);
-					setLabelText((Label) timerLabel, remaining);					
+					setLabelText(timerLabel, remaining);					
 					if (remaining < 0)
 					{
 						toBeRemoved.add(request);

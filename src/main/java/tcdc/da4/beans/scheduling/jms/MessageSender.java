@@ -195,7 +195,7 @@ public class MessageSender implements IMessageSender {
 				Iterator iter = topicMap.keySet().iterator();
 				while (iter.hasNext()) {
 					Object key = iter.next();
-					TopicEntry entry = (TopicEntry) topicMap.get(key);
+					TopicEntry entry = topicMap.get(key);
 					// A count above 1 means repeats arrived. It is reset to 1 and kept for one
 					// more period. A count of 1 means nothing new arrived, so the entry is dropped
 					// and the next notification goes out immediately.

@@ -47,7 +47,7 @@ public abstract class LabelledComposite extends Composite implements Spinner {
 		// the top and the content below, stretched to the remaining edges.
 		Composite content = createContainerWithFormLayout(this);
 		
-		Composite heading = createHeadingLabel((Composite) content, fontSize);
+		Composite heading = createHeadingLabel(content, fontSize);
 		
 		if (heading != null) {
 			FormData labelLayout = new FormData();

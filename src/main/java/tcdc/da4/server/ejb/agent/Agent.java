@@ -506,9 +506,9 @@ public class Agent implements Serializable {
 
         hashCode = 31 * hashCode + ((name == null) ? 0 : name.hashCode());
 
-        hashCode = 31 * hashCode + (int) rmiPort;
+        hashCode = 31 * hashCode + rmiPort;
 
-        hashCode = 31 * hashCode + (int) httpPort;
+        hashCode = 31 * hashCode + httpPort;
 
         hashCode = 31 * hashCode + (online ? 1231 : 1237);
 

@@ -122,7 +122,7 @@ public class FileBrowserComposite extends Composite implements FileBrowser, Sele
         // Listeners receive the translated domain object, not the raw tree data.
         selectedThing = extractSelectedElement(element);
         for (int i = 0; i < listeners.size(); i++) {
-            ISelectionChangedListener listener = (ISelectionChangedListener) listeners.get(i);
+            ISelectionChangedListener listener = listeners.get(i);
             // Each listener gets its own event, built from getSelection(), which reflects
             // selectedThing.
             listener.selectionChanged(new SelectionChangedEvent(FileBrowserComposite.this, getSelection()));

@@ -99,7 +99,7 @@ public class StopJobNowAction extends AbstractAction {
     public void run() {
         for (Iterator iter = jobsToKill.keySet().iterator(); iter.hasNext();) {
             Long jobId = (Long) iter.next();
-            String jobName = (String) jobsToKill.get(jobId);
+            String jobName = jobsToKill.get(jobId);
             try {
                 log.info("Attempting to kill job " + jobId + ", " + jobName);
                 system.haltJob(jobId);

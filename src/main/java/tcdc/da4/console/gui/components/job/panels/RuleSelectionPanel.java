@@ -115,8 +115,7 @@ public class RuleSelectionPanel extends AbstractRulePanel implements Observer {
 				// controller as event data.
 				notifyListeners(EVT_RULE_SELECTED,
 						createEvent(EVT_RULE_SELECTED,
-								((StructuredSelection) selection)
-										.getFirstElement()));
+								selection.getFirstElement()));
 			}
 		});
 		getCheckboxViewer().addCheckStateListener(new ICheckStateListener() {
