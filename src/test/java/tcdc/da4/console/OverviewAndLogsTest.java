@@ -124,7 +124,9 @@ public class OverviewAndLogsTest extends ConsoleEditingScript {
         });
         steps.add(new Step() {
             public boolean run() throws Exception {
-                if (item(running().getItems(), "huge") == null) {
+                // stopped once the destination shows the file being copied
+                TreeItem job = item(running().getItems(), "huge");
+                if (job == null || job.getItemCount() < 1 || !job.getItem(0).getText(2).endsWith("huge.bin")) {
                     return false;
                 }
                 click(running(), "huge");
