@@ -89,16 +89,7 @@ public class BackupSystemRuleEditorModel extends DefaultSubjectImpl implements G
     {
         String name = "New Rule";
         int counter = 2;
-        // One pass in list order: with "New Rule" followed by "New Rule 2", the name goes to "New
-        // Rule 2", then "New Rule 3". A name still taken after the pass keeps stepping the number.
-        for (NamedRule rule : getNamedRules())
-        {
-            if (rule.getName().equals(name))
-            {
-                name = "New Rule " + counter;
-                ++counter;
-            }
-        }
+        // The first free name of "New Rule", "New Rule 2", "New Rule 3" and so on.
         while (!isRuleNameUnique(name))
         {
             name = "New Rule " + counter;
