@@ -82,14 +82,12 @@ public class JobMonitor extends TimerTask implements MessageListener {
 	}
 
 	private void processProgressEvent(JobDestinationProgressEvent progress) {
-		if (!slots.containsKey(progress.getJobName())) return;
         JobMonitorSlot slot = slots.get(progress.getJobName());
 		if (slot == null) return;
 		slot.updateUsing(progress);
 	}
 
     private void processProgressEvent(MessageForJob msgForJob) {
-        if (!slots.containsKey(msgForJob.getJobName())) return;
         JobMonitorSlot slot = slots.get(msgForJob.getJobName());
         if (slot == null) return;
 
@@ -102,7 +100,6 @@ public class JobMonitor extends TimerTask implements MessageListener {
     }
 
     private void processProgressEvent(RTStatsUpdate statsUpdate) {
-        if (!slots.containsKey(statsUpdate.getJobName())) return;
         JobMonitorSlot slot = slots.get(statsUpdate.getJobName());
         if (slot == null) return;
 
