@@ -63,9 +63,10 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 
 	/**
 	 * Any empty mask, or days that none of the selected months has, is rejected because no minute
-	 * could ever match and the search below would not end. The search walks one minute at a time from cal with seconds zeroed, and the result is
-	 * strictly after cal. Example: from 18:00:30 with only 18:00 selected, 18:00:00 matches but is
-	 * not after cal, so the result is 18:00 the next day.
+	 * could ever match and the search below would not end. The search walks one minute at a time
+	 * from cal with seconds zeroed, and the result is strictly after cal. Example: from 18:00:30
+	 * with only 18:00 selected, 18:00:00 matches but is not after cal, so the result is 18:00 the
+	 * next day.
 	 */
 	private Calendar nextOccuranceFrom(Calendar cal) {
 		if ((selectedDays == 0L) || (selectedHours == 0L)
