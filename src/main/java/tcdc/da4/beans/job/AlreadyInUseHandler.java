@@ -8,8 +8,8 @@ import org.apache.log4j.Logger;
 /**
  * Handles case where a device is used by more than one job at a time. Puts
  * the job in question back on the queue of jobs waiting to execute if the
- * device is busy. A job that has been cancelled in the meantime is not put
- * back.
+ * device is busy. A job that has been cancelled in the meantime, or whose
+ * executor has been shut down, is not put back.
  *
  */
 public class AlreadyInUseHandler implements RejectedExecutionHandler {
@@ -29,9 +29,9 @@ public class AlreadyInUseHandler implements RejectedExecutionHandler {
         } catch (InterruptedException e) {
             log.error("Error waiting for device to become free");
         }
-        if (!command.isCancelled()) {
+        if (!command.isCancelled() && !executor.isShutdown()) {
             // Resubmitting can be rejected again and come back here, so a busy device is retried
-            // every 5 seconds until the command is cancelled.
+            // every 5 seconds until the command is cancelled or the executor shut down.
             executor.execute(r);
         }
     }
