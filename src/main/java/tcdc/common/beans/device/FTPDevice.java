@@ -13,7 +13,8 @@ import tcdc.common.exception.FileOpException;
 
 /**
  * An FTP server, through one commons-net FTPClient connection opened when first needed. Entries
- * use the connection while holding the device's lock.
+ * use the connection while holding the device's lock; a file's transfer has a connection of its
+ * own.
  */
 public class FTPDevice extends Device {
 

@@ -194,24 +194,32 @@ public class FTPFileOrDirectory extends AbstractFileOrDirectory<FTPDevice> {
     }
 
     /**
-     * The stream of a transfer; closing it ends the transfer on the connection.
+     * The stream of a transfer, on a connection of its own so that other entries can use the
+     * device's meanwhile; closing it ends the transfer and that connection.
      */
     public InputStream getReadStream() throws CommonException {
         synchronized (device) {
+            final FTPDevice transfer = new FTPDevice(device.getFTPDescriptor());
             try {
-                final FTPClient client = device.client();
+                final FTPClient client = transfer.client();
                 InputStream in = client.retrieveFileStream(path);
                 if (in == null) {
-                    throw failure("read", client);
+                    FileOpException failed = failure("read", client);
+                    transfer.disconnect();
+                    throw failed;
                 }
                 return new FilterInputStream(in) {
                     public void close() throws IOException {
-                        super.close();
-                        completeTransfer(client);
+                        try {
+                            super.close();
+                            completeTransfer(client);
+                        } finally {
+                            transfer.disconnect();
+                        }
                     }
                 };
             } catch (IOException e) {
-                device.disconnect();
+                transfer.disconnect();
                 throw new FileOpException("Unable to read " + path, e);
             }
         }
@@ -219,11 +227,14 @@ public class FTPFileOrDirectory extends AbstractFileOrDirectory<FTPDevice> {
 
     public OutputStream getWriteStream() throws CommonException {
         synchronized (device) {
+            final FTPDevice transfer = new FTPDevice(device.getFTPDescriptor());
             try {
-                final FTPClient client = device.client();
+                final FTPClient client = transfer.client();
                 OutputStream out = client.storeFileStream(path);
                 if (out == null) {
-                    throw failure("write", client);
+                    FileOpException failed = failure("write", client);
+                    transfer.disconnect();
+                    throw failed;
                 }
                 looked = false;
                 return new FilterOutputStream(out) {
@@ -232,12 +243,16 @@ public class FTPFileOrDirectory extends AbstractFileOrDirectory<FTPDevice> {
                     }
 
                     public void close() throws IOException {
-                        super.close();
-                        completeTransfer(client);
+                        try {
+                            super.close();
+                            completeTransfer(client);
+                        } finally {
+                            transfer.disconnect();
+                        }
                     }
                 };
             } catch (IOException e) {
-                device.disconnect();
+                transfer.disconnect();
                 throw new FileOpException("Unable to write " + path, e);
             }
         }

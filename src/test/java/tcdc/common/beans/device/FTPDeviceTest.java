@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -102,6 +103,21 @@ public class FTPDeviceTest extends DeviceTestBase {
         ((FileOrDirectory) dir).recursiveRemove();
         factory.getFileOrDirectoryFor(root.resolve("x")).recursiveRemove();
         assertEquals("[hello.txt]", names(top.getDirectoryContents()).toString());
+    }
+
+    @Test
+    public void copiesWithinTheServer() throws Exception {
+        FileOrDirectory top = factory.getFileOrDirectoryFor(new URI("ftp://backup@127.0.0.1:" + server.getServerControlPort() + "/"));
+        File hello = (File) factory.getFileOrDirectoryFor(top.toURI().resolve("hello.txt"));
+        InputStream in = hello.getReadStream();
+        File copy = top.createFileInDirectory("copy.txt");
+        OutputStream out = copy.getWriteStream();
+        for (int b; (b = in.read()) >= 0;) {
+            out.write(b);
+        }
+        out.close();
+        in.close();
+        assertEquals("hello", read(copy));
     }
 
     @Test
