@@ -6,6 +6,8 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -69,15 +71,18 @@ public abstract class LabelledViewer extends LabelledComposite implements Observ
 
         setBackground(parent.getBackground());
         initialize(10);
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                removeFromProvider();
+            }
+        });
     }
 
     /**
-     * Override the super class - to remove yourself as an observer of the
-     * content provider.
-     * 
-     * @see org.eclipse.swt.widgets.Widget#dispose()
+     * Removes this viewer as an observer of the content provider, once it is
+     * disposed, also when only its parent or shell is.
      */
-    public void dispose() {
+    private void removeFromProvider() {
         if (contentProvider != null) {
             try {
                 contentProvider.removeObserver(this);
@@ -85,7 +90,6 @@ public abstract class LabelledViewer extends LabelledComposite implements Observ
                 log.error("Unable to deregister as an observer from " + contentProvider, e);
             }
         }
-        super.dispose();
     }
 
     @Override

@@ -6,6 +6,8 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -30,7 +32,7 @@ import tcdc.da4.util.SubjectException;
 /**
  * Backup device configuration panel.
  */
-public class DevicesView extends LabelledComposite implements IDevicesView {
+public class DevicesView extends LabelledComposite implements IDevicesView, DisposeListener {
 
 	private final static Logger log = Logger.getLogger(DevicesView.class);
 	private IObjectFactory objectFactory;
@@ -61,10 +63,13 @@ public class DevicesView extends LabelledComposite implements IDevicesView {
 		// The three fields are assigned before this call because the content-building methods read
 		// objectFactory, system and remoteObjectLocator.
 		initialize();
+		addDisposeListener(this);
 	}
 	
-	@Override
-	public void dispose() {
+	/**
+	 * Runs when this view is disposed, also when only its parent or shell is.
+	 */
+	public void widgetDisposed(DisposeEvent event) {
 		// The observer is detached first, so no system event can reach a tree that is being
 		// disposed.
 		try {
@@ -79,8 +84,6 @@ public class DevicesView extends LabelledComposite implements IDevicesView {
 			devicesViewObserver = null;
 			controller = null;
 		}
-		
-		super.dispose();
 	}
 
 	/**

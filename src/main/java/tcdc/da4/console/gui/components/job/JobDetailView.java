@@ -6,6 +6,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -38,7 +40,7 @@ import tcdc.da4.util.Subject;
 /**
  * Shows the details of the job being edited, split over several tabs.
  */
-public class JobDetailView extends LabelledComposite implements Observer {
+public class JobDetailView extends LabelledComposite implements Observer, DisposeListener {
 
 	
 	  
@@ -63,8 +65,8 @@ public class JobDetailView extends LabelledComposite implements Observer {
     private final JobView view;
 
 	/**
-	 * Registers on the backup system, its job editing model and that model's validator; dispose()
-	 * removes all three registrations.
+	 * Registers on the backup system, its job editing model and that model's validator;
+	 * widgetDisposed removes all three registrations, and the controller's.
 	 */
 	public JobDetailView(Composite parent, PlasticineOutlookData barModel, IObjectFactory objectFactory,BackupSystem system,JobView view) {
 		super(parent, 0, DETAILS_FOR_JOB);
@@ -77,17 +79,18 @@ public class JobDetailView extends LabelledComposite implements Observer {
 		system.getJobEditingModel().addObserver(this);
 		system.getJobEditingModel().getEditingValidator().addObserver(this);
 		initialize();
+		addDisposeListener(this);
 
 	}
-    /* (non-Javadoc)
-     * @see org.eclipse.swt.widgets.Widget#dispose()
+    /**
+     * Runs when this view is disposed, also when only its parent or shell is.
      */
-    public void dispose() {
+    public void widgetDisposed(DisposeEvent e) {
     	// remove all the observers
 		system.getJobEditingModel().getEditingValidator().removeObserver(this);
 		system.getJobEditingModel().removeObserver(this);
 		system.removeObserver(this);
-    	
+		controller.dispose();
     }
 
 	protected JobDetailViewController createController(PlasticineOutlookData barModel, JobEditingModel model) {

@@ -55,6 +55,19 @@ public class JobDetailViewController implements VetoableObserver {
 
     }
 
+    /**
+     * Stops observing the outlook bar's data and the editing model; the view calls this once it
+     * is disposed.
+     */
+    public void dispose() {
+        try {
+            barModel.removeObserver(this);
+            model.removeObserver(this);
+        } catch (SubjectException e) {
+            log.error("Unable to remove self as an observer", e);
+        }
+    }
+
 
 
     /* (non-Javadoc)

@@ -10,6 +10,8 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -34,7 +36,7 @@ import tcdc.da4.util.SubjectException;
  * Lists all named rules with checkboxes, and re-emits row selection and check changes as SWT
  * events whose data is the rule.
  */
-public class RuleSelectionPanel extends AbstractRulePanel implements Observer {
+public class RuleSelectionPanel extends AbstractRulePanel implements Observer, DisposeListener {
 	/**
 	 * Event types sent through notifyListeners; the controller compares event.type against these
 	 * values.
@@ -72,6 +74,7 @@ public class RuleSelectionPanel extends AbstractRulePanel implements Observer {
 		serverModel.addObserver(this);
 		// Initial fill, so the listing and its checks are correct before any notification arrives.
 		refreshNamedRules();
+		addDisposeListener(this);
 	}
 
 	@Override
@@ -87,14 +90,14 @@ public class RuleSelectionPanel extends AbstractRulePanel implements Observer {
 		selectNamedRules(serverModel.getJobEditingModel());
 	}
 
-	@Override
-	public void dispose() {
-		// Removes all three observer registrations made at construction before the widget itself
-		// is disposed.
+	/**
+	 * Runs when this panel is disposed, also when only its parent or shell is.
+	 */
+	public void widgetDisposed(DisposeEvent e) {
+		// Removes all three observer registrations made at construction.
 		serverModel.getJobEditingModel().getEditorSubject().removeObserver(this);
 		serverModel.getJobEditingModel().removeObserver(this);
 		serverModel.removeObserver(this);
-		super.dispose();
 	}
 
 	private void addEventHandlers(final GUIRuleSelection model)
