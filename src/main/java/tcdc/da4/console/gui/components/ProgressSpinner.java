@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -27,7 +29,7 @@ import org.eclipse.swt.widgets.Display;
  * @see Spinner
  * @see Composite
  */
-public class ProgressSpinner extends Composite implements Spinner, PaintListener {
+public class ProgressSpinner extends Composite implements Spinner, PaintListener, DisposeListener {
     // General control variables
     private ImageLoader loader;
     private Canvas canvas;
@@ -74,6 +76,7 @@ public class ProgressSpinner extends Composite implements Spinner, PaintListener
 
         // Register ourselves as paint listener
         canvas.addPaintListener(this);
+        addDisposeListener(this);
     }
 
     /**
@@ -126,11 +129,10 @@ public class ProgressSpinner extends Composite implements Spinner, PaintListener
     }
 
     /**
-     * Override the super class - to ensure that you stop counting
-     * 
-     * @see org.eclipse.swt.widgets.Widget#dispose()
+     * Runs when this spinner is disposed, also when only its parent or shell is - to ensure that
+     * you stop counting
      */
-    public void dispose() {
+    public void widgetDisposed(DisposeEvent e) {
         stopSpinning();
 
         loader = null;
@@ -138,8 +140,6 @@ public class ProgressSpinner extends Composite implements Spinner, PaintListener
         gc.dispose();
         image = null;
         gc = null;
-
-        super.dispose();
     }
 
     /**
@@ -198,14 +198,23 @@ public class ProgressSpinner extends Composite implements Spinner, PaintListener
             while (running) {
                 try {
                     Thread.sleep(60);
+                    // Disposal meanwhile clears the loader: nothing is left to show.
+                    final ImageLoader frames = loader;
+                    if (frames == null) {
+                        break;
+                    }
                     index++;
-                    if (index > loader.data.length - 1) {
+                    if (index > frames.data.length - 1) {
                         index = 0;
                     }
                     // request repetitive loading in the UI thread
                     Display.getDefault().syncExec(new Runnable() {
 
                         public void run() {
+                            // Disposed since this was sent: the gc is gone.
+                            if (gc == null) {
+                                return;
+                            }
                             // Load the image and load the data into the gc
                             Display display = Display.getDefault();
                             ImageData data = loader.data[index];
