@@ -170,7 +170,10 @@ public class DeviceFactory {
         return getDevice(best);
     }
 
-    private static boolean isUnder(String path, String mountPoint) {
+    /**
+     * Whether the path is the mount point or lies below it, with either separator.
+     */
+    public static boolean isUnder(String path, String mountPoint) {
         String p = path.replace('\\', '/');
         String m = mountPoint.replace('\\', '/');
         if (m.endsWith("/")) {

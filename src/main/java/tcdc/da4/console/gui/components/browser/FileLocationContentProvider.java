@@ -9,6 +9,7 @@ import java.util.Iterator;
 import tcdc.common.beans.descriptor.DeviceDescriptor;
 import tcdc.common.beans.descriptor.MountableDeviceDescriptor;
 import tcdc.common.beans.device.Entry;
+import tcdc.common.factory.DeviceFactory;
 import tcdc.da4.console.IObjectFactory;
 import tcdc.da4.console.gui.dialogs.SWTDialogs;
 import tcdc.da4.server.ejb.agent.Agent;
@@ -119,15 +120,15 @@ public class FileLocationContentProvider extends PathLocationContentProvider {
 
     /**
      * Expects input sorted by mount point. A mount point that starts with one already kept is
-     * dropped. For example, "/mnt" and "/mnt/data" leave only "/mnt". The plain string prefix also
-     * drops "/mnt2". Dropped descriptors do not appear among the roots at all.
+     * dropped. For example, "/mnt" and "/mnt/data" leave only "/mnt", while "/mnt2" stays. Dropped
+     * descriptors do not appear among the roots at all.
      */
     private Collection<MountableDeviceDescriptor> collapse(ArrayList<MountableDeviceDescriptor> mountableDescriptors) {
         ArrayList<MountableDeviceDescriptor> list = new ArrayList<MountableDeviceDescriptor>();
         for (MountableDeviceDescriptor descriptor : mountableDescriptors) {
             boolean matched = false;
             for (MountableDeviceDescriptor existingDesc : list) {
-                if (descriptor.getMountPoint().startsWith(existingDesc.getMountPoint())) {
+                if (DeviceFactory.isUnder(descriptor.getMountPoint(), existingDesc.getMountPoint())) {
                     matched = true;
                     break;
                 }
