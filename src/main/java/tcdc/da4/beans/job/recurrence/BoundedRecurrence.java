@@ -28,7 +28,7 @@ public abstract class BoundedRecurrence extends AbstractStatefulRecurrence {
 	}
 
 	public void setRecurrenceInterval(int newRecurrenceInterval) {
-		PropertyChangeSupport propertySupport = this.propertySupport;
+		PropertyChangeSupport propertySupport = getPropertySupport();
 		int recurrenceInterval = this.recurrenceInterval;
 		this.recurrenceInterval = newRecurrenceInterval;
 		propertySupport.firePropertyChange("recurrenceInterval",
@@ -60,7 +60,7 @@ public abstract class BoundedRecurrence extends AbstractStatefulRecurrence {
 	 * Sets the time at which the recurrence will occur.
 	 */
 	public void setTime(Calendar newTime) {
-		PropertyChangeSupport propertySupport = this.propertySupport;
+		PropertyChangeSupport propertySupport = getPropertySupport();
 		Calendar time = this.time;
 		this.time = newTime;
 		propertySupport.firePropertyChange("time", time, newTime);

@@ -17,7 +17,7 @@ public class Daily extends BoundedRecurrence {
 	}
 
 	public void setWeekdaysOnly(boolean weekdaysOnly) {
-		PropertyChangeSupport propertySupport = this.propertySupport;
+		PropertyChangeSupport propertySupport = getPropertySupport();
 		boolean weekdaysOnly1 = this.weekdaysOnly;
 		this.weekdaysOnly = weekdaysOnly;
 		propertySupport.firePropertyChange("weekdaysOnly", weekdaysOnly1,

@@ -14,7 +14,7 @@ public abstract class Monthly extends BoundedRecurrence
 
     public void setDayOfMonth(final int newDay)
     {
-        final PropertyChangeSupport propertySupport = this.propertySupport;
+        final PropertyChangeSupport propertySupport = getPropertySupport();
         final int oldDayOfMonth = this.dayOfMonth;
         this.dayOfMonth = newDay;
         // PropertyChangeSupport fires no event when the old and new int are equal, so setting the

@@ -21,7 +21,7 @@ public class MonthlyByDay extends Monthly
 
     public void setDayInWeek(final int dayInWeek)
     {
-        final PropertyChangeSupport propertySupport = this.propertySupport;
+        final PropertyChangeSupport propertySupport = getPropertySupport();
         final int oldDayInWeek = this.dayInWeek;
         this.dayInWeek = dayInWeek;
         propertySupport.firePropertyChange("dayInWeek", oldDayInWeek, dayInWeek);
@@ -49,7 +49,7 @@ public class MonthlyByDay extends Monthly
 
     public void setWeekInMonth(final int weekInMonth)
     {
-        final PropertyChangeSupport propertySupport = this.propertySupport;
+        final PropertyChangeSupport propertySupport = getPropertySupport();
         final int oldWeekInMonth = this.weekInMonth;
         this.weekInMonth = weekInMonth;
         propertySupport.firePropertyChange("weekInMonth", oldWeekInMonth, weekInMonth);

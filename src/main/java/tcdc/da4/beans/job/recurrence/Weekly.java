@@ -20,7 +20,7 @@ public class Weekly extends BoundedRecurrence
 
     public void setStartingOnWeekday(final int startingOnWeekday)
     {
-        final PropertyChangeSupport propertySupport = this.propertySupport;
+        final PropertyChangeSupport propertySupport = getPropertySupport();
         final int oldStartingOnWeekday = this.startingOnWeekday;
         this.startingOnWeekday = startingOnWeekday;
         propertySupport.firePropertyChange("startingOnWeekday", oldStartingOnWeekday,

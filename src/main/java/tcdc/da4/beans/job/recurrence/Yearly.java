@@ -20,7 +20,7 @@ public class Yearly extends BoundedRecurrence
 
     public void setMonth(final int month)
     {
-        final PropertyChangeSupport propertySupport = this.propertySupport;
+        final PropertyChangeSupport propertySupport = getPropertySupport();
         final int oldMonth = this.month;
         this.month = month;
         propertySupport.firePropertyChange("month", oldMonth, month);
