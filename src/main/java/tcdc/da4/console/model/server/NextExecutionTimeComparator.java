@@ -13,9 +13,9 @@ public class NextExecutionTimeComparator implements Comparator<Job> {
         Calendar calendarOne = one.getRecurrence().nextOccurrence();
         Calendar calendarTwo = two.getRecurrence().nextOccurrence();
         // If there is no next occurrence, we treat it as if it is executing at
-        // Integer.MAX_VALUE
-        long timeOne =  (calendarOne != null) ? calendarOne.getTimeInMillis() : Integer.MAX_VALUE;
-        long timeTwo =  (calendarTwo != null) ? calendarTwo.getTimeInMillis() : Integer.MAX_VALUE;
+        // Long.MAX_VALUE
+        long timeOne =  (calendarOne != null) ? calendarOne.getTimeInMillis() : Long.MAX_VALUE;
+        long timeTwo =  (calendarTwo != null) ? calendarTwo.getTimeInMillis() : Long.MAX_VALUE;
 
         // Compared explicitly rather than by subtraction, because casting a difference of two
         // millisecond longs to int could overflow and flip the sign.
