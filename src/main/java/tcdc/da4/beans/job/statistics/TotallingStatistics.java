@@ -101,12 +101,12 @@ public class TotallingStatistics extends AbstractStatistics implements
 	public String getStatus() {
 		if (isCancelled())
 			return CANCELLED;
-		// Own warnings are checked before own errors, so warnings give PARTIAL_SUCCESS even when
-		// errors exist.
-		if (getWarnings().size() > 0)
-			return PARTIAL_SUCCESS;
+		// Own errors are checked before own warnings, so errors give FAILURE even when warnings
+		// exist.
 		if (getErrors().size() > 0)
 			return FAILURE;
+		if (getWarnings().size() > 0)
+			return PARTIAL_SUCCESS;
 		int failures = 0;
 		for (Iterator iter = getStatsCollection().iterator(); iter.hasNext();) {
 			Statistics element = (Statistics) iter.next();
