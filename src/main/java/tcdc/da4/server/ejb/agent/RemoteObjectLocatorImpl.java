@@ -26,7 +26,7 @@ public class RemoteObjectLocatorImpl implements RemoteObjectLocator {
 
     public RemoteAgent getRemoteAgent(URI host) throws LookupException {
         // DataAgent is the name the remote agent is bound under.
-        Object remoteObject = getRemoteObject(host, "DataAgent");
+        Object remoteObject = findWithName(host, "DataAgent");
         // Spring's RMI exporter binds an RmiInvocationHandler when the service is not an RMI
         // interface. Calls are routed through a RemoteAgent proxy.
         if (remoteObject instanceof RmiInvocationHandler) {
@@ -53,7 +53,7 @@ public class RemoteObjectLocatorImpl implements RemoteObjectLocator {
         }
     }
     
-    private Object getRemoteObject(URI host, String name) throws LookupException {
+    protected Object findWithName(URI host, String name) throws LookupException {
         try {
 
             // Any finder exception, checked or not, is wrapped in LookupException.
