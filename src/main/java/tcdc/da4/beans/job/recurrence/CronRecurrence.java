@@ -269,21 +269,22 @@ public class CronRecurrence extends AbstractStatefulRecurrence {
 		System.arraycopy(selectedMinutes, firstHalf.length, secondHalf, 0,
 				secondHalf.length);
 
-		long oldMinutes = this.selectedMinutesOne;
+		long oldMinutes = (this.selectedMinutesTwo << 30) | this.selectedMinutesOne;
 		this.selectedMinutesOne = getMask(firstHalf, 30);
 		this.selectedMinutesTwo = getMask(secondHalf, 30);
 
-		// The event's old and new values are those of selectedMinutesOne only.
+		// The event's old and new values hold all 60 minutes, entries 30-59 in the upper bits.
 		getPropertySupport().firePropertyChange("minutes",
-				new Long(oldMinutes), new Long(selectedMinutesOne));
+				new Long(oldMinutes), new Long((selectedMinutesTwo << 30) | selectedMinutesOne));
 	}
 
 	public void selectAllMinutes() {
+		long oldMinutes = (selectedMinutesTwo << 30) | selectedMinutesOne;
 		selectedMinutesTwo = ALL_MINUTES;
 		getPropertySupport().firePropertyChange(
 				"minutes",
-				new Long(selectedMinutesOne),
-				new Long(selectedMinutesOne = ALL_MINUTES));
+				new Long(oldMinutes),
+				new Long((selectedMinutesTwo << 30) | (selectedMinutesOne = ALL_MINUTES)));
 	}
 
 	public void selectAllHours() {
