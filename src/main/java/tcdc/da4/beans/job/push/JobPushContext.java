@@ -108,12 +108,7 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 			{
 				endAsCancelled();
 			}
-			// Destinations that could not be sent their work list are named in the log.
-			Iterator<Throwable> pushIter = push.getExceptions().iterator();
-			while (pushIter.hasNext())
-			{
-				jobLog.getOverallCompletionStatistics().addError("Error starting backup", pushIter.next());
-			}
+			logPushErrors();
 		}
 		catch (Throwable t)
 		{
@@ -123,13 +118,7 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 			// log as well.
 			if (push != null)
 			{
-				Collection<Throwable> exceptions = push.getExceptions();
-				Iterator<Throwable> preIter = exceptions.iterator();
-				while (preIter.hasNext())
-				{
-					Throwable throwable = preIter.next();
-					jobLog.getOverallCompletionStatistics().addError("Error starting backup",throwable);
-				}
+				logPushErrors();
 			}
 			// The destination is null because a GENERAL_ERROR event applies to every destination
 			// of the job.
@@ -159,6 +148,18 @@ public class JobPushContext extends DefaultSubjectImpl implements Event
 	 * A stop before any work list went out: no agent will report, so every destination is
 	 * reported here as completed and cancelled.
 	 */
+	/**
+	 * Names in the job's log each destination that could not be sent its work list.
+	 */
+	private void logPushErrors()
+	{
+		Iterator<Throwable> pushIter = push.getExceptions().iterator();
+		while (pushIter.hasNext())
+		{
+			jobLog.getOverallCompletionStatistics().addError("Error starting backup", pushIter.next());
+		}
+	}
+
 	private void endAsCancelled()
 	{
 		for (MutableURI destination : job.getDestinations())
